@@ -1,0 +1,23 @@
+package com.selronor.bubble.shooter.core;
+
+public final class ColorFilter implements FloodFill.Filter {
+    final BubbleBoard board;
+    final ColorMask mask;
+
+    public ColorFilter(BubbleBoard board, ColorMask mask) {
+        this.board = board;
+        this.mask = mask;
+    }
+
+    @Override
+    public final boolean accept(Object cell) {
+        boolean rv;
+        if (cell != null) {
+            Bubble b = (Bubble) cell;
+            rv = (b.colors.bits & mask.bits) != 0;
+        } else {
+            rv = false;
+        }
+        return rv;
+    }
+}
