@@ -12,7 +12,7 @@ import com.selronor.bubble.shooter.util.ui.GameStage;
 public abstract class EntityPool {
 
     private Pool<GameObject> pool;
-    public PooledLinkedList<GameObject> active;
+    public PooledLinkedList<GameObject> items;
 
     private int activeCount = 0;
     private int capacity;
@@ -27,10 +27,10 @@ public abstract class EntityPool {
             }
         };
 
-        active = new PooledLinkedList<GameObject>(capacity);
+        items = new PooledLinkedList<GameObject>(capacity);
     }
 
-    public abstract GameObject newEntity();
+    protected abstract GameObject newEntity();
 
     private void release(GameObject e) {
         // Entities that are Disposable are disposed before being returned to the pool.
@@ -44,25 +44,25 @@ public abstract class EntityPool {
         // When full, the oldest active entity is evicted to make room for the new one.
         if (activeCount >= capacity) {
             GameObject t;
-            active.iter();
-            t = active.next();
+            items.iter();
+            t = items.next();
             release(t);
-            active.remove();
+            items.remove();
             activeCount--;
         }
 
         activeCount++;
         GameObject t = pool.obtain();
-        active.add(t);
+        items.add(t);
 
         return t;
     }
 
-    final public void updateAll(float delta, Rectangle cameraBounds) {
-        active.iter();
+    final public void update(float delta, Rectangle cameraBounds) {
+        items.iter();
         GameObject e;
         while(true) {
-            e = active.next();
+            e = items.next();
             if (e == null) break;
 
             e.update(delta);
@@ -74,28 +74,28 @@ public abstract class EntityPool {
                 release(e);
                 // remove() drops the node most recently returned by next(), so it must follow
                 // next() within the same iteration.
-                active.remove();
+                items.remove();
             }
         }
     }
 
     public final void clear() {
         GameObject e;
-        active.iter();
+        items.iter();
         while(true) {
-            e = active.next();
+            e = items.next();
             if (e == null) break;
 
             activeCount--;
             release(e);
-            active.remove();
+            items.remove();
         }
     }
 
     /**
-     * Continues an iteration started by active.iter(); it returns null once the list is exhausted.
+     * Continues an iteration started by items.iter(); it returns null once the list is exhausted.
      */
-    public final GameObject nextActive() {
-        return active.next();
+    public final GameObject next() {
+        return items.next();
     }
 }

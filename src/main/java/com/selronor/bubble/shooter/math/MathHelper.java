@@ -6,12 +6,14 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.selronor.bubble.shooter.util.ui.Alignment;
 
 import java.util.Random;
 
 public final class MathHelper {
     private static Random random;
+    private static final long startMillis = TimeUtils.millis();
 
     /**
      * Returns 0 at time 0, 1 at time 0.5 and 0 again at time 1, because the sine is phase-shifted
@@ -199,6 +201,20 @@ public final class MathHelper {
 
     public static float sine(float angle) {
         return (float) Math.sin(angle);
+    }
+
+    /**
+     * A sine over cycles: -1 to 1, one period per unit of t.
+     */
+    public static float wave(float t) {
+        return sine(MathUtils.PI2 * t);
+    }
+
+    /**
+     * Seconds since this class was loaded.
+     */
+    public static float time() {
+        return TimeUtils.timeSinceMillis(startMillis) / 1000f;
     }
 
     public static int randomAnyInt() {

@@ -34,12 +34,12 @@ public final class GameStage extends Stage {
         Actor[] actors = children.begin();
         for (Actor actor : actors) {
             if (actor != null) {
-                // Clearing the actor removes its actions and listeners before its children are
-                // processed and before it is disposed.
-                actor.clear();
                 if (actor instanceof Group) {
                     this.disposeTree((Group) actor);
                 }
+                // Clearing the actor removes its actions, listeners and children after they are
+                // processed and before it is disposed.
+                actor.clear();
                 if (Disposable.class.isInstance(actor)) {
                     ((Disposable) actor).dispose();
                 }
