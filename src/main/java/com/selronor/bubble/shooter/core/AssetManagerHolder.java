@@ -7,10 +7,10 @@ import com.badlogic.gdx.assets.AssetManager;
  */
 public final class AssetManagerHolder {
 
-    public static AssetManager manager;
+    public static AssetManager assetManager;
 
-    public static AssetManager get() {
-        return manager == null ? manager = new AssetManager() : manager;
+    public static AssetManager getAssetManager() {
+        return assetManager == null ? assetManager = new AssetManager() : assetManager;
     }
 
 }

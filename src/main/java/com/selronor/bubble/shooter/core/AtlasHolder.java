@@ -13,7 +13,7 @@ public final class AtlasHolder {
      * Fetched in the field initialiser, so the atlas must already be loaded when the instance is
      * first created.
      */
-    TextureAtlas atlas = AssetManagerHolder.get().get(atlasPath, TextureAtlas.class);
+    TextureAtlas atlas = AssetManagerHolder.getAssetManager().get(atlasPath, TextureAtlas.class);
 
     private AtlasHolder() {
         for (TextureRegion r : this.atlas.getRegions()) {
@@ -24,7 +24,7 @@ public final class AtlasHolder {
 
     }
 
-    public static TextureAtlas.AtlasRegion findRegion(String name) {
+    public static TextureAtlas.AtlasRegion region(String name) {
         return current().atlas.findRegion(name);
     }
 
@@ -45,7 +45,7 @@ public final class AtlasHolder {
     }
 
     public static void load() {
-        AssetManagerHolder.get().load(atlasPath, TextureAtlas.class);
+        AssetManagerHolder.getAssetManager().load(atlasPath, TextureAtlas.class);
     }
 
     private static AtlasHolder current() {

@@ -3,65 +3,100 @@ package com.selronor.bubble.shooter.core;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
- * Base for shot and grid bubbles; pop and drop only flag the bubble as finished.
+ * Base for shot and grid bubbles; pop hands over to onPop, remove flags the bubble as removed.
  */
 public abstract class Bubble extends Particle implements TweenListener {
 
     public Bubble attachedTo;
     public boolean attached;
     public ColorMask colors = new ColorMask();
-    public boolean inGrid = false;
-    public float fallSpeed;
+    public boolean stable = false;
+    public float lift;
     public boolean falling;
     public boolean settled;
-    public boolean finished;
+    public boolean removed;
+    /**
+     * Set while the bubble waits in the grid's pending list to burst.
+     */
+    public boolean popping;
+    /**
+     * Set by replaceWith; the screen then swaps in the replacement.
+     */
+    public boolean launched;
+    public Bubble replacement;
 
     public Bubble(float x, float y) {
         super(x, y);
     }
 
-    public abstract int colorIndex();
+    public abstract int getType();
 
     public abstract void draw(SpriteBatch batch, float alpha);
 
-    public final void attachTo(Bubble bubble) {
-        attached = true;
+    /**
+     * Links a neighbour of a popped group to the group; the neighbour is told of the removal
+     * (foam takes its colour). It stays unattached, so it can still drop when left floating.
+     */
+    public final void linkTo(Bubble bubble) {
         attachedTo = bubble;
+        onRemoved(bubble);
     }
 
-    public abstract void onAttach(Bubble attachedTo);
+    public abstract void onHit(Bubble bubble);
 
-    public abstract void onRemove(Bubble bubble);
+    public abstract void onRemoved(Bubble bubble);
 
     public abstract void onLand();
 
-    public void onPopStart() {
+    public void onPop() {
 
+    }
+
+    public void onSpawn() {
+
+    }
+
+    public void onDestroyed() {
+
+    }
+
+    /**
+     * The screen swaps the replacement in once this bubble is no longer popping.
+     */
+    public void replaceWith(Bubble bubble) {
+        replacement = bubble;
+        launched = true;
+    }
+
+    public void dispose() {
+        attachedTo = null;
+        replacement = null;
     }
 
     @Override
     public void update(float dt) {
 
         // Gravity-like fall is applied to velocity before the base update moves the bubble.
-        velY += fallSpeed * dt;
+        velY += lift * dt;
 
         super.update(dt);
     }
 
-    public boolean isActive() {
+    public boolean isSolid() {
         return true;
     }
 
     public void pop() {
-        finished = true;
+        onPop();
     }
 
-    public void onDropStart() {
+    public void onLaunch() {
 
     }
 
-    public void drop() {
-        finished = true;
+    public void remove() {
+        onDestroyed();
+        removed = true;
     }
 
     public final Bubble setVelocity(float x, float y) {
@@ -70,7 +105,6 @@ public abstract class Bubble extends Particle implements TweenListener {
         return this;
     }
 
-    @Override
     public final Particle withVelocity(float value, float velocity) {
         return setVelocity(value, velocity);
     }
@@ -89,7 +123,7 @@ public abstract class Bubble extends Particle implements TweenListener {
      * Pushes overlapping bubbles apart to a distance of 2 * radius. aFactor is the share of the
      * push taken by a: 0 moves only b, 1 moves only a. Returns true if they overlapped.
      */
-    public static boolean resolveOverlap(Bubble a, Bubble b, float radius, float aFactor) {
+    public static boolean separate(Bubble a, Bubble b, float radius, float aFactor) {
         final float dx = b.x - a.x;
         final float dy = b.y - a.y;
         final float minDist = 2 * radius;

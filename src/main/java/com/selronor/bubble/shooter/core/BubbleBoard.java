@@ -27,12 +27,12 @@ public final class BubbleBoard {
 
         // Holds the same array the fills write into, so it reflects the visits made after the
         // reset.
-        boolean[][] tmp = flood.visited;
+        boolean[][] tmp = flood.marked;
         flood.reset();
         // everything connected to the top row stays
         for (int i = 0; i < board.grid.columns; ++i) {
             // Only unattached bubbles pass the filter, so fills stop at attached ones.
-            flood.fill(board.grid.view, i, 0, false, droppingFilter);
+            flood.floodFill(board.grid.view, i, 0, false, droppingFilter);
         }
 
         Array seedsX = new Array(50);
@@ -44,10 +44,10 @@ public final class BubbleBoard {
                 Bubble bubble = board.bubbleAt(x, y);
                 // Type 23 is checked both here and for the neighbour; a bomb adjacent to several
                 // non-bomb bubbles is seeded once per such neighbour.
-                if (bubble != null && bubble.type() == 23) {
+                if (bubble != null && bubble.getType() == 23) {
                     for (int i = 0; i < 6; ++i) {
-                        Bubble neighbor = board.neighborAt(x, y, i);
-                        if (neighbor != null && neighbor.type() != 23) {
+                        Bubble neighbor = board.neighborBubble(x, y, i);
+                        if (neighbor != null && neighbor.getType() != 23) {
                             seedsX.add(x);
                             seedsY.add(y);
                         }
@@ -59,21 +59,21 @@ public final class BubbleBoard {
         for (int i = 0; i < seedsX.size; ++i) {
             int x = (Integer) seedsX.get(i);
             int y = (Integer) seedsY.get(i);
-            flood.fill(board.grid.view, x, y, false, filter);
+            flood.floodFill(board.grid.view, x, y, false, filter);
         }
 
-        // Counts only bubbles whose scores() is true, though every unreached bubble is removed.
+        // Counts only bubbles whose isSolid() is true, though every unreached bubble is removed.
         int nPopped = 0;
         for (int y = 0; y < board.grid.rows; ++y) {
             for (int x = 0; x < board.grid.columns; ++x) {
                 Bubble bubble = board.bubbleAt(x, y);
                 if (!tmp[x][y] && bubble != null && !bubble.attached) {
                     bubble.falling = true;
-                    bubble.startFalling();
-                    // The cell is cleared after startFalling, so the bubble leaves the grid while
+                    bubble.onLaunch();
+                    // The cell is cleared after onLaunch, so the bubble leaves the grid while
                     // it animates.
                     board.setBubble(x, y, null);
-                    if (bubble.scores()) {
+                    if (bubble.isSolid()) {
                         ++nPopped;
                     }
                 }
@@ -95,7 +95,7 @@ public final class BubbleBoard {
         Bubble hitBrick = board.bubbleAt(hitX, hitY);
         if (hitBrick != null) {
             board.setBubble(hitX, hitY, null);
-            board.placeBubble(hitBrick, hitX, hitY);
+            board.attach(hitBrick, hitX, hitY);
             hitBrick.attached = true;
         }
         // The result is one more than the number of dropped scoring bubbles.
@@ -120,7 +120,7 @@ public final class BubbleBoard {
             boolean isInBounds = tX >= 0 && tY >= 0 && tX <= g.grid.columns - 1 && tY <= g.grid.rows - 1;
 
             if (isInBounds && (neighbor == null || neighbor.attached)) {
-                float newDist = MathHelper.distanceSquared(dropX, dropY, board.cellX(tX, tY), board.rowOffset(tY));
+                float newDist = MathHelper.distanceSquared(dropX, dropY, board.cellX(tX, tY), board.cellY(tY));
                 if (newDist < hit.distance) {
                     hit.distance = newDist;
                     hit.x = tX;

@@ -8,13 +8,13 @@ import com.selronor.bubble.shooter.math.MathHelper;
  */
 public final class BubbleGrid {
 
-    public final static class Pending {
+    public final static class PendingAttach {
 
         public final int column;
         public final int row;
         public final Bubble bubble;
 
-        public Pending(Bubble bubble, int column, int row) {
+        public PendingAttach(Bubble bubble, int column, int row) {
             this.column = column;
             this.row = row;
             this.bubble = bubble;
@@ -22,7 +22,7 @@ public final class BubbleGrid {
 
     }
 
-    public HexGrid hexGrid;
+    public HexGrid grid;
     public int[] rowCounts;
     private int[] colorCounts;
     private int count;
@@ -38,7 +38,7 @@ public final class BubbleGrid {
      * Color counts are sized by BallColor.count(), so masks must use the same indexes.
      */
     public BubbleGrid(int columns, int rows, float cellSize) {
-        hexGrid = new HexGrid(columns, rows, cellSize);
+        grid = new HexGrid(columns, rows, cellSize);
         colorCounts = new int[BallColor.count()];
         rowCounts = new int[rows];
         count = 0;
@@ -48,43 +48,43 @@ public final class BubbleGrid {
     }
 
     public final float height() {
-        return hexGrid.cellSize * (hexGrid.rows * HexGrid.rowRatio);
+        return grid.cellSize * (grid.rows * HexGrid.rowRatio);
     }
 
     public final int rowAt(float yPos) {
-        return hexGrid.rowAt(yPos);
+        return grid.rowAt(yPos);
     }
 
     public final int columnAt(float xPos, float yPos) {
-        return hexGrid.columnAt(xPos, yPos);
+        return grid.columnAt(xPos, yPos);
     }
 
     public final int clampColumn(int column) {
         if (column < 0)
             column = 0;
-        else if (column > hexGrid.columns - 1)
-            column = hexGrid.columns - 1;
+        else if (column > grid.columns - 1)
+            column = grid.columns - 1;
         return column;
     }
 
     public final int clampRow(int row) {
         if (row < 0)
             row = 0;
-        else if (row > hexGrid.rows - 1)
-            row = hexGrid.rows - 1;
+        else if (row > grid.rows - 1)
+            row = grid.rows - 1;
         return row;
     }
 
-    public final int colorCount(BallColor color) {
+    public final int countOf(BallColor color) {
         return colorCounts[color.ordinal()];
     }
 
-    public final Bubble cellAt(int column, int row) {
-        return (Bubble) hexGrid.cellAt(column, row);
+    public final Bubble bubbleAt(int column, int row) {
+        return (Bubble) grid.cellAt(column, row);
     }
 
-    public final Bubble neighborCell(int column, int row, int neighbor) {
-        return (Bubble) hexGrid.neighborCell(column, row, neighbor);
+    public final Bubble neighborBubble(int column, int row, int neighbor) {
+        return (Bubble) grid.neighbor(column, row, neighbor);
     }
 
     /**
@@ -92,16 +92,16 @@ public final class BubbleGrid {
      */
     public final void setBubble(int column, int row, Bubble ball) {
         // Out-of-range cells are silently ignored.
-        if (column < 0 || row < 0 || column > hexGrid.columns - 1 || row > hexGrid.rows - 1)
+        if (column < 0 || row < 0 || column > grid.columns - 1 || row > grid.rows - 1)
             return;
 
-        Bubble before = (Bubble) hexGrid.cellAt(column, row);
+        Bubble before = (Bubble) grid.cellAt(column, row);
 
         if (ball == null) {
             if (before != null) {
                 count--;
                 rowCounts[row]--;
-                before.inGrid = false;
+                before.stable = false;
                 removeColors(before.colors);
             }
         } else {
@@ -110,32 +110,34 @@ public final class BubbleGrid {
                 rowCounts[row]++;
                 addColors(ball.colors);
             } else {
-                before.inGrid = false;
+                before.stable = false;
                 removeColors(before.colors);
                 addColors(ball.colors);
             }
-            ball.inGrid = true;
+            ball.stable = true;
+            if (before != ball)
+                ball.onSpawn();
         }
         // Always true at this point because of the early return above.
-        if (column >= 0 && row >= 0 && column <= hexGrid.columns - 1 && row <= hexGrid.rows - 1)
-            hexGrid.cells[column][row] = ball;
+        if (column >= 0 && row >= 0 && column <= grid.columns - 1 && row <= grid.rows - 1)
+            grid.cells[column][row] = ball;
     }
 
     private void addColors(ColorMask mask) {
         for (int i = 0; i < BallColor.count(); i++)
-            if (mask.has(BallColor.byIndex(i)))
+            if (mask.has(BallColor.fromIndex(i)))
                 colorCounts[i]++;
     }
 
     private void removeColors(ColorMask mask) {
         for (int i = 0; i < BallColor.count(); i++)
-            if (mask.has(BallColor.byIndex(i)))
+            if (mask.has(BallColor.fromIndex(i)))
                 colorCounts[i]--;
     }
 
-    public final int columnCount(int row) {
+    public final int columnsInRow(int row) {
         // Odd rows hold one bubble less when the grid is staggered that way.
-        int csz = hexGrid.initialized && MathHelper.parity(row) == 1 ? hexGrid.columns - 1 : hexGrid.columns;
+        int csz = grid.initialized && MathHelper.positiveMod(row) == 1 ? grid.columns - 1 : grid.columns;
         return csz;
     }
 
@@ -143,7 +145,7 @@ public final class BubbleGrid {
      * Spring back toward the cell centre. For example, an offset of 2 with pull 3 adds 6 to
      * velocity, and damping 0.6 then leaves 3.6.
      */
-    public final void pullToward(Bubble ball, int column, int row) {
+    public final void settle(Bubble ball, int column, int row) {
         // Pull toward original start (row, column) point.
         float orgX = cellX(column, row);
         float orgY = cellY(row);
@@ -157,23 +159,24 @@ public final class BubbleGrid {
 
     public final float cellY(float row) {
         // Rows are spaced at cellSize * rowRatio, starting half a cell down from the top.
-        return hexGrid.cellSize / 2.0f + hexGrid.cellSize * row * HexGrid.rowRatio;
+        return grid.cellSize / 2.0f + grid.cellSize * row * HexGrid.rowRatio;
     }
 
     public final float cellX(float column, float row) {
-        float x = hexGrid.cellSize * column + hexGrid.cellSize / 2.0f;
-        return hexGrid.rowOffset(row) + x;
+        float x = grid.cellSize * column + grid.cellSize / 2.0f;
+        return grid.rowOffset(row) + x;
     }
 
     public final float width() {
         // An uninitialized grid adds half a cell for the staggered row offset.
-        return hexGrid.initialized ? hexGrid.columns * hexGrid.cellSize : (hexGrid.columns + 0.5f) * hexGrid.cellSize;
+        return grid.initialized ? grid.columns * grid.cellSize : (grid.columns + 0.5f) * grid.cellSize;
     }
 
-    public final void enqueue(Bubble bubble, int column, int row) {
-        // Queues a bubble for later placement; pending is unordered, so removing entries may
-        // reorder them.
-        pending.add(new Pending(bubble, column, row));
+    public final void attach(Bubble bubble, int column, int row) {
+        // Queues a bubble to burst while it is held at its cell; pending is unordered, so
+        // removing entries may reorder them.
+        bubble.popping = true;
+        pending.add(new PendingAttach(bubble, column, row));
     }
 
 }

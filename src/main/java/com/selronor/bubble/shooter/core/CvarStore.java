@@ -43,9 +43,9 @@ public final class CvarStore {
         settings.getFloat("cannon_ang_vel_damp", 0.85f);
         settings.getFloat("shot_speed", 850.f);
         settings.getFloat("gfx_scale", 1f);
-        settings.getFlag("show_dev_options");
-        settings.getFlag("show_dev_info");
-        settings.getFlag("unlock_all");
+        settings.getBool("show_dev_options");
+        settings.getBool("show_dev_info");
+        settings.getBool("unlock_all");
 
         new StringBuilder("SCALE = ").append(settings.getFloat("gfx_scale", 1f));
         MathHelper.doNothing();

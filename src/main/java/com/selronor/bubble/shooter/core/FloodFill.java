@@ -3,12 +3,12 @@ package com.selronor.bubble.shooter.core;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Scanline flood fill over a staggered hex grid; visited cells persist between calls unless fill
+ * Scanline flood fill over a staggered hex grid; marked cells persist between calls unless fill
  * is true.
  */
 public final class FloodFill {
 
-    public interface CellFilter {
+    public interface Filter {
 
         boolean accept(Object object);
     }
@@ -26,20 +26,20 @@ public final class FloodFill {
 
     public final int width;
     public final int height;
-    public boolean[][] visited;
+    public boolean[][] marked;
 
     public FloodFill(int width, int height) {
         this.width = width;
         this.height = height;
-        visited = new boolean[this.width][this.height];
+        marked = new boolean[this.width][this.height];
         reset();
     }
 
     /**
      * Returns the number of cells newly marked. Coordinates must be in range, because canFill
-     * indexes the visited array without checking bounds.
+     * indexes the marked array without checking bounds.
      */
-    public final int fill(CellSource source, int startX, int startY, boolean fill, CellFilter filter) {
+    public final int floodFill(CellSource source, int startX, int startY, boolean fill, Filter filter) {
         int count = 0;
         Array<Cell> queue = new Array<>();
 
@@ -65,7 +65,7 @@ public final class FloodFill {
             int scanX = x - 1;
             // Extend left from the start cell, marking each cell as it is accepted.
             while (scanX >= 0 && canFill(source, scanX, y, filter)) {
-                visited[scanX][y] = true;
+                marked[scanX][y] = true;
                 width++;
                 scanX--;
             }
@@ -73,7 +73,7 @@ public final class FloodFill {
 
             // Move to the right as far as you can
             while (x < this.width && canFill(source, x, y, filter)) {
-                visited[x][y] = true;
+                marked[x][y] = true;
                 width++;
                 x++;
             }
@@ -129,8 +129,8 @@ public final class FloodFill {
         return count;
     }
 
-    public final boolean isFilled(int x, int y) {
-        return x >= 0 && y >= 0 && x < this.width && y < this.height && visited[x][y];
+    public final boolean isMarked(int x, int y) {
+        return x >= 0 && y >= 0 && x < this.width && y < this.height && marked[x][y];
     }
 
     /**
@@ -139,14 +139,14 @@ public final class FloodFill {
     public final void reset() {
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++)
-                visited[x][y] = false;
+                marked[x][y] = false;
     }
 
-    private boolean canFill(CellSource source, int x, int y, CellFilter filter) {
+    private boolean canFill(CellSource source, int x, int y, Filter filter) {
         boolean visit = true;
 
-        // The visited check comes first, so cells already marked are never passed to the filter.
-        visit = visit && !visited[x][y];
+        // The marked check comes first, so cells already marked are never passed to the filter.
+        visit = visit && !marked[x][y];
         if (filter != null)
             visit = visit && filter.accept(source.cellAt(x, y));
         return visit;

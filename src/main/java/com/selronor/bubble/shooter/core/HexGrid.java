@@ -98,7 +98,7 @@ public final class HexGrid implements CellSource {
         return col >= 0 && row >= 0 && col <= this.columns - 1 && row <= this.rows - 1 ? this.cells[col][row] : null;
     }
 
-    public final Object neighborCell(int col, int row, int n) {
+    public final Object neighbor(int col, int row, int n) {
         return MathHelper.positiveMod(row) == 0 ? cellAt(HexGrid.evenRowDx[n] + col, HexGrid.evenRowDy[n] + row) : cellAt(HexGrid.oddRowDx[n] + col, HexGrid.oddRowDy[n] + row);
     }
 

@@ -10,17 +10,17 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class MusicBank {
 
-    public final Map<String, Object> assets;
+    public final Map<String, Object> entries;
 
     public MusicBank(Class clazz, String basePath, String... names) {
-        assets = new ConcurrentHashMap<>(15);
+        entries = new ConcurrentHashMap<>(15);
 
-        AssetManager manager = AssetManagerHolder.get();
+        AssetManager manager = AssetManagerHolder.getAssetManager();
         for (int i = 0; i < names.length; i++) {
             String assetName = names[i];
             // Names need a dot: without one lastIndexOf gives -1 and substring throws. Names
             // differing only by extension overwrite each other.
-            assets.put(assetName.substring(0, assetName.lastIndexOf("."))
+            entries.put(assetName.substring(0, assetName.lastIndexOf("."))
                 , manager.get(basePath + names[i], clazz));
         }
     }

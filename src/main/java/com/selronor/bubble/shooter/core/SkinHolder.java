@@ -15,7 +15,7 @@ public final class SkinHolder {
     private Skin skin;
 
     protected SkinHolder() {
-        TextureAtlas atlas = AssetManagerHolder.get().get(atlasPath, TextureAtlas.class);
+        TextureAtlas atlas = AssetManagerHolder.getAssetManager().get(atlasPath, TextureAtlas.class);
         this.skin = new Skin(Gdx.files.internal(skinPath), atlas);
     }
 
@@ -33,7 +33,7 @@ public final class SkinHolder {
 
     }
 
-    public static Skin get() {
+    public static Skin getSkin() {
         if (instance == null) {
             instance = new SkinHolder();
         }
@@ -42,6 +42,6 @@ public final class SkinHolder {
     }
 
     public static void load() {
-        AssetManagerHolder.get().load(atlasPath, TextureAtlas.class);
+        AssetManagerHolder.getAssetManager().load(atlasPath, TextureAtlas.class);
     }
 }

@@ -15,7 +15,7 @@ public final class SoundBank implements Disposable {
     private final Map<String, Sound> sounds;
 
     public SoundBank(String basePath, String... names) {
-        AssetManager manager = AssetManagerHolder.get();
+        AssetManager manager = AssetManagerHolder.getAssetManager();
         sounds = new ConcurrentHashMap<>(15);
 
         for (int i = 0; i < names.length; i++) {
@@ -27,7 +27,7 @@ public final class SoundBank implements Disposable {
         }
     }
 
-    public final Sound get(String key) {
+    public final Sound getSound(String key) {
         // Returns null for an unknown key.
         return sounds.get(key);
     }

@@ -53,8 +53,8 @@ public final class Tween implements Tweenable {
         }
 
         if (this.listener != null) {
-            this.listener.onX(this.getX());
-            this.listener.onY(this.getY());
+            this.listener.setX(this.getX());
+            this.listener.setY(this.getY());
         }
 
     }
@@ -73,7 +73,7 @@ public final class Tween implements Tweenable {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isDone() {
         // The small tolerance absorbs float rounding when progress is clamped to length.
         return this.length - this.progress < 1.0E-6F;
     }

@@ -8,7 +8,7 @@ public interface Tweenable {
 
     void setListener(TweenListener listener);
 
-    boolean isFinished();
+    boolean isDone();
 
     float getX();
 

@@ -7,8 +7,8 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Texture;
 import com.selronor.bubble.shooter.core.AssetManagerHolder;
 import com.selronor.bubble.shooter.core.AtlasHolder;
-import com.selronor.bubble.shooter.core.Config;
-import com.selronor.bubble.shooter.core.Scheduler;
+import com.selronor.bubble.shooter.core.CvarStore;
+import com.selronor.bubble.shooter.core.EffectPool;
 import com.selronor.bubble.shooter.core.SkinHolder;
 import com.selronor.bubble.shooter.animation.AnimationCache;
 import com.selronor.bubble.shooter.rle.RleAtlas;
@@ -61,7 +61,7 @@ public final class MainGame extends Game implements ScreenHost
 		
         ExperimentGroups.printGroupDistribution();
 		
-		SchedulerHolder.getScheduler().addListener(new Scheduler.Listener()
+		SchedulerHolder.getScheduler().add(new EffectPool.Effect()
 		{	
 			@Override
 			public void onTick(int tag) 
@@ -169,7 +169,7 @@ public final class MainGame extends Game implements ScreenHost
 			GameServicesHolder.services.dispose();
 		GameServicesHolder.services = null;
 
-		Config.instance = null;
+		CvarStore.instance = null;
 
 		super.dispose();
 	}

@@ -1,10 +1,10 @@
 package com.selronor.bubble.shooter.core;
 
-public final class ColorFilter implements FloodFill.Filter {
+public final class FloodListener implements FloodFill.Filter {
     final BubbleBoard board;
     final ColorMask mask;
 
-    public ColorFilter(BubbleBoard board, ColorMask mask) {
+    public FloodListener(BubbleBoard board, ColorMask mask) {
         this.board = board;
         this.mask = mask;
     }
