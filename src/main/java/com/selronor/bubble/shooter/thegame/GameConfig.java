@@ -2,7 +2,7 @@ package com.selronor.bubble.shooter.thegame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.selronor.bubble.shooter.core.Config;
+import com.selronor.bubble.shooter.core.CvarStore;
 
 /**
  * Global tuning values shared across the game; most are mutable statics.
@@ -20,9 +20,9 @@ public final class GameConfig
 	/**
 	 * Read once when the class loads, so later config changes are not seen.
 	 */
-	public static boolean showDevInfo = Config.getInstance().getBoolean("show_dev_info");
+	public static boolean showDevInfo = CvarStore.get().getBool("show_dev_info");
 
-	public final static float gfxScale = Config.getInstance().getFloat("gfx_scale", 1f);
+	public final static float gfxScale = CvarStore.get().getFloat("gfx_scale", 1f);
 	
 	/**
 	 * Picks a fixed position from height over width: 1.5 and about 1.333 get their own spots,

@@ -32,12 +32,12 @@ import com.selronor.bubble.shooter.thegame.effects.RegionActor;
 import com.selronor.bubble.shooter.thegame.managers.EffectsManager;
 import com.selronor.bubble.shooter.thegame.managers.MusicManager;
 import com.selronor.bubble.shooter.thegame.managers.SoundManager;
-import com.selronor.bubble.shooter.thegame.motion.FormBubble;
+import com.selronor.bubble.shooter.thegame.motion.FoamBubble;
 import com.selronor.bubble.shooter.thegame.motion.MoldBubble;
-import com.selronor.bubble.shooter.thegame.motion.SpecialBubble;
-import com.selronor.bubble.shooter.thegame.motion.SpecialBubble.SpecialType;
-import com.selronor.bubble.shooter.thegame.motion.SpecialFactory;
-import com.selronor.bubble.shooter.thegame.motion.VentBubble;
+import com.selronor.bubble.shooter.thegame.motion.BaseBubble;
+import com.selronor.bubble.shooter.thegame.motion.BaseBubble.BubbleType;
+import com.selronor.bubble.shooter.thegame.motion.BubbleFactory;
+import com.selronor.bubble.shooter.thegame.motion.ColoredBubble;
 import com.selronor.bubble.shooter.thegame.screens.ActorEffects;
 
 import java.util.Locale;
@@ -115,7 +115,7 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
         // A boost can only be used while aiming, and not when the current bubble is already of
         // that type.
         return ((state == State.AIMING) &&
-                (SpecialType.valueOf(type).ordinal() != model.shooter.current.getType()));
+                (BubbleType.valueOf(type).ordinal() != model.shooter.attachedBubble.getType()));
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
 
     @Override
     public void onUsed(String type) {
-        model.shooter.setCurrent(SpecialFactory.create(SpecialType.valueOf(type), 0, 0));
+        model.shooter.setCurrent(BubbleFactory.create(BubbleType.valueOf(type), 0, 0));
     }
 
     @Override
@@ -190,10 +190,10 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
         return (state == State.AIMING);
     }
 
-    public SpecialBubble createSpecialBubble() {
-        SpecialType type = pickSpecial();
+    public BaseBubble createSpecialBubble() {
+        BubbleType type = pickSpecial();
         if (type != null) {
-            return SpecialFactory.create(type, 0, 0);
+            return BubbleFactory.create(type, 0, 0);
         }
         return null;
     }
@@ -225,10 +225,10 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                 // of 0 is an empty cell, and any other value v names strings[v − 1].
                 int v = level.source.pixels[i * level.source.height + j];
                 String key = (v > 0) ? level.source.strings[v - 1] : null;
-                SpecialType type = LevelData.parseType(key);
+                BubbleType type = LevelData.parseType(key);
                 if (type != null) {
-                    Bubble bubble = SpecialFactory.create(type, 0, 0);
-                    bubble.setPosition(model.grid.cellAt(j, i), model.grid.rowOffset((float) i));
+                    Bubble bubble = BubbleFactory.create(type, 0, 0);
+                    bubble.setPosition(model.grid.cellX(j, i), model.grid.cellY((float) i));
                     model.bubbles.addFirst(bubble);
                     model.grid.setBubble(j, i, bubble);
                 }
@@ -244,7 +244,7 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
         wobble = new Sway();
         Tween left = new Tween(0, 0, 0, 0);
         Tween right = new Tween(55, -10, 55, -10);
-        Launcher shooter = new Launcher(model.grid.getWidth() * 0.5f, launchY, left, right);
+        Launcher shooter = new Launcher(model.grid.width() * 0.5f, launchY, left, right);
 
         shooter.autoAim = true;
         shooter.spread = 160;
@@ -254,11 +254,11 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
 
         shooter.reach = 64;
 
-        SpecialType next = level.secondaryType();
+        BubbleType next = level.secondaryType();
         if (next == null) {
             next = pickSpecial();
         }
-        SpecialType curr = level.primaryType();
+        BubbleType curr = level.primaryType();
         if (curr == null) {
             curr = pickSpecial();
         }
@@ -293,12 +293,12 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
     }
 
     public float getBoardWidth() {
-        return model.grid.getWidth();
+        return model.grid.width();
     }
 
     @Override
     public Rectangle getBounds() {
-        return new Rectangle(0, model.shooter.y - 800, model.grid.getWidth(), 800);
+        return new Rectangle(0, model.shooter.y - 800, model.grid.width(), 800);
     }
 
     @Override
@@ -332,7 +332,7 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
         if (hudListener != null) {
             hudListener.onStarsChanged(0);
         }
-        timer.schedule(new LostCallback(), loseDelay);
+        timer.add(new LostCallback(), loseDelay);
     }
 
     @Override
@@ -371,13 +371,13 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                 if ((touchState.justTapped && touchState.cancelled)
                         && !touchState.active) {
 
-                    float dx = shooter.getX() - x;
-                    float dy = shooter.getY() - y;
-                    float cellSize = model.grid.hex.cellSize;
+                    float dx = shooter.x - x;
+                    float dy = shooter.y - y;
+                    float cellSize = model.grid.grid.cellSize;
                     // A tap inside the cannon circle swaps current and next instead of firing.
                     // Nothing happens if there is no next bubble.
                     if (shooter.next != null && isNearCannon(x, y)) {
-                        Bubble temp = shooter.current;
+                        Bubble temp = shooter.attachedBubble;
                         shooter.setCurrent(shooter.next);
                         shooter.setNext(temp);
                         SoundManager.playSound("swap");
@@ -432,9 +432,9 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                 model.shooter.setNext(null);
                 MusicManager.playWin();
                 if (shotsLeft > 0) {
-                    timer.schedule(new WinCallback(this, rem, shots), 1f, 0.1f, shotsLeft);
+                    timer.add(new WinCallback(this, rem, shots), 1f, 0.1f, shotsLeft);
                 } else {
-                    timer.schedule(new ShotCallback(shots), endDelay);
+                    timer.add(new ShotCallback(shots), endDelay);
                 }
             } else if (shotsLeft <= 0 && !movesMode) {
                 // No shots left
@@ -457,9 +457,9 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
             float height = 0;
             // Scans rows from the bottom up, and only the lowest non-empty row sets the height. On
             // an empty board height stays 0, so goal becomes 600.
-            for (int row = board.board.hex.rows - 1; row >= 0; row--) {
+            for (int row = board.board.grid.rows - 1; row >= 0; row--) {
                 if (board.board.rowCounts[row] > 0) {
-                    height = board.board.rowOffset((float) row);
+                    height = board.board.cellY((float) row);
                     break;
                 }
             }
@@ -497,18 +497,18 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
             model.advance();
         }
 
-        Bubble current = model.shooter.current;
+        Bubble current = model.shooter.attachedBubble;
         Bubble next = model.shooter.next;
 
         // A loaded bubble whose colour no longer exists on the board is replaced, so the player is
         // never left holding a colour that cannot match.
-        if (current != null && !current.colorMask.isEmpty()) {
-            if (model.grid.countOf(current.colorMask.firstColor()) == 0) {
+        if (current != null && !current.colors.isEmpty()) {
+            if (model.grid.countOf(current.colors.firstColor()) == 0) {
                 model.shooter.setCurrent(createSpecialBubble());
             }
         }
-        if (next != null && !next.colorMask.isEmpty()) {
-            if (model.grid.countOf(next.colorMask.firstColor()) == 0) {
+        if (next != null && !next.colors.isEmpty()) {
+            if (model.grid.countOf(next.colors.firstColor()) == 0) {
                 model.shooter.setNext(createSpecialBubble());
             }
         }
@@ -528,8 +528,10 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                     break;
                 }
             }
-            // Each star adds a flat 100 points on top of the score.
-            setScore(score + stars * 100);
+            // Each cleared bubble, with the combo bonus, is worth basePoints (the 100 its score pop
+            // shows), and each star adds a flat 100 points on top. The shot is paid only once.
+            model.tracking = false;
+            setScore(score + bonus * basePoints + stars * 100);
 
             // A rating badge is only shown from 2 stars up. ratingRegions holds null regions at
             // indices 0 and 1 for this reason, and index 4 is the highest reachable.
@@ -540,14 +542,16 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                         2 + 100);
                 effect.setScale(3.3f);
                 effect.setColor(1, 1, 1, 0);
-                scaleEffect.scaleX = 1;
-                scaleEffect.scaleY = 1;
-                scaleEffect.targetScaleX = 1.1f;
-                scaleEffect.targetScaleY = 1.1f;
-                scaleEffect.damping = 0.95f;
+                // Wobbles the scale between 0.9 and 1.1 once every 0.1 s (freq 10), the
+                // amplitude damped by 0.95 each frame (WobbleAction's speed).
+                scaleEffect.ampX = 0.1f;
+                scaleEffect.ampY = 0.1f;
+                scaleEffect.freqX = 10f;
+                scaleEffect.freqY = 10f;
+                scaleEffect.speed = 0.95f;
                 scaleEffect.time = 0;
-                scaleEffect.period = 0.1f;
-                scaleEffect.phase = 0;
+                scaleEffect.phaseX = 0;
+                scaleEffect.phaseY = 0;
                 fadeEffect.reset();
                 effect.addAction(Actions.delay(0.3f, Actions.sequence(
                         Actions.parallel(
@@ -618,16 +622,16 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
         final BubbleGrid grid = model.boardLogic.board;
         final BubbleBoard board = model.boardLogic;
         board.board.setBubble(col, row, bubble);
-        bubble.land();
+        bubble.onLand();
         if (board.board.bubbleAt(col, row) != null) {
             final Bubble parent = board.board.bubbleAt(col, row);
-            final ColorMask mask = parent.colorMask;
+            final ColorMask mask = parent.colors;
             final FloodListener flooder = new FloodListener(board, mask);
-            int size = board.flood.floodFill(board.board.hex.view, col, row, true, flooder);
+            int size = board.flood.floodFill(board.board.grid.view, col, row, true, flooder);
             if (size >= 3) {
                 boolean[][] array = board.flood.marked;
-                for (int dy = 0; dy < board.board.hex.rows; dy++) {
-                    for (int dx = 0; dx < board.board.hex.columns; dx++) {
+                for (int dy = 0; dy < board.board.grid.rows; dy++) {
+                    for (int dx = 0; dx < board.board.grid.columns; dx++) {
                         Bubble it = board.board.bubbleAt(dx, dy);
                         boolean keep = false;
                         if (array[dx][dy]) {
@@ -670,17 +674,17 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
             for (int i = 0; i < 6; i++) {
                 Bubble ot = grid.neighborBubble(col, row, i);
                 if (ot != null) {
-                    switch (SpecialType.fromId(ot.getType())) {
+                    switch (BubbleType.fromIndex(ot.getType())) {
                         case SOAP:
-                            SpecialBubble special = SpecialFactory.create(SpecialType.FOAM,
+                            BaseBubble special = BubbleFactory.create(BubbleType.FOAM,
                                     0, 0);
-                            special.setParam("from_soap", 15, 0);
+                            special.playAnimation("from_soap", 15, 0);
                             SoundManager.playSound("foam");
-                            ot.setSpecial(special);
-                            FormBubble foam = new FormBubble(SpecialType.FOAM, 0, 0);
-                            foam.sourceType = SpecialType.fromId(bubble.getType());
-                            foam.setParam("form", 15, 0);
-                            bubble.setSpecial(foam);
+                            ot.replaceWith(special);
+                            FoamBubble foam = new FoamBubble(BubbleType.FOAM, 0, 0);
+                            foam.innerType = BubbleType.fromIndex(bubble.getType());
+                            foam.playAnimation("form", 15, 0);
+                            bubble.replaceWith(foam);
                             break;
                     }
                     grid.neighborBubble(col, row, i).onHit(bubble);
@@ -699,12 +703,12 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
     }
 
     /**
-     * Returns null only when the list is empty. The list starts with BallColor.all() and then adds
-     * the colours still present on the board.
+     * Returns null only when the list is empty. The list starts empty, with room for
+     * BallColor.count() colours, and then adds the colours still present on the board.
      */
-    private SpecialType pickSpecial() {
+    private BubbleType pickSpecial() {
         Array<BallColor> array = new Array<BallColor>(
-                BallColor.all()
+                BallColor.count()
         );
 
         int max = BallColor.SPECIAL1.ordinal();
@@ -714,13 +718,13 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
             }
         }
 
-        return (array.size > 0) ? VentBubble.typeFor(
+        return (array.size > 0) ? ColoredBubble.typeFor(
                 array.get(MathHelper.randomInt(array.size - 1))
         ) : null;
     }
 
-    private static SpecialBubble createSpecial(SpecialType type) {
-        return (type != null) ? SpecialFactory.create(type, 0, 0) : null;
+    private static BaseBubble createSpecial(BubbleType type) {
+        return (type != null) ? BubbleFactory.create(type, 0, 0) : null;
     }
 
     /**
@@ -772,16 +776,16 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
         SoundManager.playSound("bomb_boom");
         if (model.grid.bubbleAt(col, row) != null) {
             board.shootAt(col, row);
-            EffectsManager.spawnStars(model.grid.cellAt(col, row),
-                    model.grid.rowOffset((float) row));
+            EffectsManager.spawnStars(model.grid.cellX(col, row),
+                    model.grid.cellY((float) row));
         }
         for (int i = 0; i < 6; i++) {
             int tx = HexGrid.neighborColumn(col, row, i),
                     ty = HexGrid.neighborRow(row, i);
             if (model.grid.bubbleAt(tx, ty) != null) {
                 board.shootAt(tx, ty);
-                EffectsManager.spawnStars(model.grid.cellAt(tx, ty),
-                        model.grid.rowOffset((float) ty));
+                EffectsManager.spawnStars(model.grid.cellX(tx, ty),
+                        model.grid.cellY((float) ty));
             }
         }
         for (int dy = -3; dy < 3; dy++) {
@@ -807,12 +811,12 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
 
         // The return value tells the caller whether the shot was consumed. false, for AIR, lets
         // the bubble keep moving.
-        SpecialType type = (playerBubble != null ?
-                SpecialType.fromId(playerBubble.getType()) : null);
+        BubbleType type = (playerBubble != null ?
+                BubbleType.fromIndex(playerBubble.getType()) : null);
 
-        if (type == SpecialType.MINE) {
+        if (type == BubbleType.MINE) {
             if (bubble != null) {
-                if (bubble.getType() == SpecialType.AIR.ordinal()) {
+                if (bubble.getType() == BubbleType.AIR.ordinal()) {
                     board.nearestCell(bubble.x, bubble.y);
                     return false;
                 }
@@ -822,35 +826,37 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                 detonate(playerBubble, col, row);
             }
         } else if (bubble != null) {
-            switch (SpecialType.fromId(bubble.getType())) {
+            switch (BubbleType.fromIndex(bubble.getType())) {
+                // The shot is caught in the mine's blast; it does not go on to the vent code below.
                 case MINE:
                     detonate(bubble, model.grid.columnAt(bubble.x, bubble.y),
                             model.grid.rowAt(bubble.y));
-                    break;
+                    playerBubble.remove();
+                    return true;
                 // A magic bubble drops every bubble on the board that shares the shot's first
                 // colour, then removes the shot itself.
                 case MAGIC:
                     EffectsManager.initBoltEffect();
                     float sx = bubble.x, sy = bubble.y;
-                    BallColor color = playerBubble.colorMask.firstColor();
+                    BallColor color = playerBubble.colors.firstColor();
                     BubbleGrid grid = model.grid;
                     SoundManager.playSound("electric");
                     EffectsManager.spawnBolt(sx, sy, sx, sy);
-                    for (int y = 0; y < grid.hex.rows; y++) {
+                    for (int y = 0; y < grid.grid.rows; y++) {
                         for (int x = 0; x < grid.columnsInRow(y); x++) {
                             Bubble b = grid.bubbleAt(x, y);
-                            if (b != null && b.colorMask.has(color)) {
-                                EffectsManager.spawnBolt(sx, sy, grid.cellAt(x, y),
-                                        grid.rowOffset((float) y));
+                            if (b != null && b.colors.has(color)) {
+                                EffectsManager.spawnBolt(sx, sy, grid.cellX(x, y),
+                                        grid.cellY((float) y));
                             }
                         }
                     }
                     board.nearestCell(bubble.x, bubble.y);
-                    for (int dy = 0; dy < board.board.hex.rows; dy++) {
-                        for (int dx = 0; dx < board.board.hex.columns; dx++) {
+                    for (int dy = 0; dy < board.board.grid.rows; dy++) {
+                        for (int dx = 0; dx < board.board.grid.columns; dx++) {
                             Bubble its = board.board.bubbleAt(dx, dy);
                             if (its != null) {
-                                if (its.colorMask.has(color)) {
+                                if (its.colors.has(color)) {
                                     board.board.setBubble(dx, dy, null);
                                     board.board.attach(its, dx, dy);
                                     its.falling = true;
@@ -871,9 +877,9 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                     int id = board.board.rowAt(bubble.y);
                     EffectsManager.initBoltEffect();
                     SoundManager.playSound("electric");
-                    EffectsManager.spawnBolt(0, bubble.y, grid2.getWidth(), bubble.y);
-                    EffectsManager.spawnBolt(grid2.getWidth(), bubble.y, 0, bubble.y);
-                    for (int x = 0; x < grid2.hex.columns; x++) {
+                    EffectsManager.spawnBolt(0, bubble.y, grid2.width(), bubble.y);
+                    EffectsManager.spawnBolt(grid2.width(), bubble.y, 0, bubble.y);
+                    for (int x = 0; x < grid2.grid.columns; x++) {
                         Bubble b = grid2.bubbleAt(x, id);
                         if (b != null) {
                             grid2.setBubble(x, id, null);
@@ -887,16 +893,16 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                 // Mold makes an ordinary shot stick in place at a tenth of its speed, and turns it
                 // into mold.
                 case MOLD:
-                    if (playerBubble.getType() != SpecialType.MINE.ordinal()) {
+                    if (playerBubble.getType() != BubbleType.MINE.ordinal()) {
                         SoundManager.playSound("mold_stick");
                         playerBubble.velX *= 0.1;
                         playerBubble.velY *= 0.1;
                         model.grid.setBubble(col, row, playerBubble);
 
-                        MoldBubble mold = new MoldBubble(SpecialType.MOLD, 0f, 0f);
-                        mold.sourceType = SpecialType.fromId(playerBubble.getType());
-                        mold.setParam("form", 15, 0);
-                        playerBubble.setSpecial(mold);
+                        MoldBubble mold = new MoldBubble(BubbleType.MOLD, 0f, 0f);
+                        mold.innerType = BubbleType.fromIndex(playerBubble.getType());
+                        mold.playAnimation("form", 15, 0);
+                        playerBubble.replaceWith(mold);
                     } else {
                         playerBubble.velX *= 0.1;
                         playerBubble.velY *= 0.1;
@@ -911,8 +917,13 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                     popCluster(playerBubble, col, row);
                     return true;
             }
-            if (playerBubble.getType() != SpecialType.MINE.ordinal()) {
-                ((VentBubble) playerBubble).shred();
+            if (playerBubble.getType() != BubbleType.MINE.ordinal()) {
+                // Only a coloured shot has the silent pop; any other shot (a boost) is removed.
+                if (playerBubble instanceof ColoredBubble) {
+                    ((ColoredBubble) playerBubble).popSilently();
+                } else {
+                    playerBubble.remove();
+                }
                 SoundManager.playSound("vent_shred");
             } else {
                 playerBubble.velX *= 0.1;
@@ -1008,11 +1019,11 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
          * HUD.
          */
         @Override
-        public void run(int i) {
-            VentBubble bubble =
-                    (VentBubble) SpecialFactory.create(
-                            VentBubble.typeFor((BallColor) owner.activeSpecials.get(i % owner.activeSpecials.size)),
-                            owner.model.shooter.getX(), owner.model.shooter.getY());
+        public void onTick(int i) {
+            ColoredBubble bubble =
+                    (ColoredBubble) BubbleFactory.create(
+                            ColoredBubble.typeFor((BallColor) owner.activeSpecials.get(i % owner.activeSpecials.size)),
+                            owner.model.shooter.x, owner.model.shooter.y);
 
             float dir = MathHelper.randomRange(-1.7707964f, -1.3707963f);
             float speed = MathHelper.randomRange(700, 800);
@@ -1036,14 +1047,14 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
                                 "rem_shots: %d, score: %d", shot, score))
                         .setLongParam(score)
                         .send();
-                owner.timer.schedule(new ContinueCallback(), endDelay);
+                owner.timer.add(new ContinueCallback(), endDelay);
             }
         }
 
         final class ContinueCallback extends EffectPool.Effect {
 
             @Override
-            public void run(int i) {
+            public void onTick(int i) {
                 gameListener.onLevelWon(score, count, getStars());
                 showInterstitialAd();
             }
@@ -1061,7 +1072,7 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
         }
 
         @Override
-        public void run(int i) {
+        public void onTick(int i) {
             gameListener.onLevelWon(score, id, getStars());
             showInterstitialAd();
         }
@@ -1071,7 +1082,7 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
     final class LostCallback extends EffectPool.Effect {
 
         @Override
-        public void run(int i) {
+        public void onTick(int i) {
             gameListener.onLevelLost(score, shotLimit - shotsLeft);
             showInterstitialAd();
         }
@@ -1121,7 +1132,7 @@ public final class GameLogic implements Disposable, ModelListener, BoostPanel.Bo
             reset();
         }
 
-        final void reset() {
+        public final void reset() {
             time = 0f;
             spin = 20;
         }

@@ -1,7 +1,7 @@
 package com.selronor.bubble.shooter.thegame;
 
 import com.selronor.bubble.shooter.rle.RleFrame;
-import com.selronor.bubble.shooter.thegame.motion.Motion;
+import com.selronor.bubble.shooter.thegame.motion.BaseBubble;
 
 /**
  * Reads level settings out of an RLE frame's weight and string tables.
@@ -15,20 +15,20 @@ public final class LevelData
 		source = rle;
 	}
 	
-	static Motion.Type parseType(final String t) 
+	static BaseBubble.BubbleType parseType(final String t) 
 	{
 		// Null stays null; an unknown name throws from valueOf.
-		return t != null ? Motion.Type.valueOf(t) : null;
+		return t != null ? BaseBubble.BubbleType.valueOf(t) : null;
 	}
 	
-	public Motion.Type primaryType()
+	public BaseBubble.BubbleType primaryType()
 	{
 		// Weights store string indices plus one, so 0 means no type.
 		final int index = (int) source.weights[0] - 1;
 		return index < 0 ? null : parseType(source.strings[index]);
 	}
 	
-	public Motion.Type secondaryType()
+	public BaseBubble.BubbleType secondaryType()
 	{
 		final int index = (int) source.weights[1] - 1;
 		return index < 0 ? null : parseType(source.strings[index]);

@@ -153,11 +153,11 @@ public final class MainGame extends Game implements ScreenHost
 		if (EffectsManager.instance != null)
 		{
 			EffectsManager effects = EffectsManager.instance;
-			effects.popEffect.dispose();
-			effects.dropEffect.dispose();
-			effects.starEffect.dispose();
-			effects.hitEffect.dispose();
-			effects.fireEffect.dispose();
+			effects.darkOverlayTexture.dispose();
+			effects.boltThickTexture.dispose();
+			effects.boltThinTexture.dispose();
+			effects.boltGlowTexture.dispose();
+			effects.comboFont.dispose();
 			EffectsManager.instance = null;
 		}
 

@@ -31,13 +31,13 @@ public class PlayerProfile implements Json.Serializable {
     public Map<String, LevelProgress> levelProgress;
     public int lastCompletedLevel;
     public Map items;
-    public Set unlocked;
+    public Set unlockedIds;
     private static PlayerProfile instance;
 
     public PlayerProfile() {
         items = new HashMap();
         lastCompletedLevel = -1;
-        unlocked = new HashSet();
+        unlockedIds = new HashSet();
         levelProgress = new ConcurrentHashMap();
     }
 
@@ -136,11 +136,11 @@ public class PlayerProfile implements Json.Serializable {
     }
 
     public final boolean isUnlocked(String s) {
-        return unlocked.contains(s);
+        return unlockedIds.contains(s);
     }
 
     public final void clearUnlocked() {
-        unlocked.clear();
+        unlockedIds.clear();
     }
 
     public final int getStarCount(int i) {
@@ -209,22 +209,22 @@ public class PlayerProfile implements Json.Serializable {
     }
 
     /**
-     * A missing key produces a null wrapper, and unboxing it throws, so every field must be
-     * present in the saved data.
+     * A missing key keeps the field's value from the constructor, so an older or partial save
+     * still loads.
      */
     @Override
     public void read(Json json, JsonValue jsonvalue){
-        coins = ((Integer) json.readValue("coinNum", Integer.class, jsonvalue)).intValue();
-        lives = ((Float) json.readValue("lives", Float.class, jsonvalue)).floatValue();
-        lastCompletedLevel = ((Integer) json.readValue("lastCompletedLevelIdx", Integer.class, jsonvalue)).intValue();
-        // This replaces the ConcurrentHashMap from the constructor with a plain HashMap.
-        levelProgress = (Map<String, LevelProgress>) json.readValue("progress", HashMap.class, jsonvalue);
-        items = (Map) json.readValue("items", HashMap.class, jsonvalue);
+        coins = ((Integer) json.readValue("coinNum", Integer.class, Integer.valueOf(coins), jsonvalue)).intValue();
+        lives = ((Float) json.readValue("lives", Float.class, Float.valueOf(lives), jsonvalue)).floatValue();
+        lastCompletedLevel = ((Integer) json.readValue("lastCompletedLevelIdx", Integer.class, Integer.valueOf(lastCompletedLevel), jsonvalue)).intValue();
+        // A missing key keeps the ConcurrentHashMap from the constructor.
+        levelProgress = (Map<String, LevelProgress>) json.readValue("progress", (Class) HashMap.class, levelProgress, jsonvalue);
+        items = (Map) json.readValue("items", (Class) HashMap.class, items, jsonvalue);
     }
 
     @Override
     public void write(Json json){
-        // Only these five fields are saved; currentLevel, highestLevel and unlocked start over
+        // Only these five fields are saved; currentLevel, highestLevel and unlockedIds start over
         // after each load.
         json.writeValue("coinNum", Integer.valueOf(coins), Integer.class);
         json.writeValue("lives", Float.valueOf(lives), Float.class);
@@ -297,20 +297,20 @@ public class PlayerProfile implements Json.Serializable {
     }
 
 
-    public final class ClearEvent implements PlayerEvent {
+    public final class ItemEvent implements PlayerEvent {
         final String key;
         @Override
         public final void dispatch(PlayerListener playerlistener) {
             playerlistener.onCleared();
         }
 
-        public ClearEvent(String s) {
+        public ItemEvent(String s) {
             key = s;
         }
     }
 
 
-    public final class UnlockEvent implements PlayerEvent {
+    public final class UnlockedNotifier implements PlayerEvent {
         final String key;
 
         @Override
@@ -318,20 +318,20 @@ public class PlayerProfile implements Json.Serializable {
             playerlistener.onUnlocked(key);
         }
 
-        public UnlockEvent(String s) {
+        public UnlockedNotifier(String s) {
             key = s;
         }
     }
 
 
-    public final class ResetEvent implements PlayerEvent {
+    public final class ProgressChanged implements PlayerEvent {
 
         @Override
         public final void dispatch(PlayerListener playerlistener) {
             playerlistener.onReset();
         }
 
-        public ResetEvent() {
+        public ProgressChanged() {
         }
     }
 

@@ -18,6 +18,12 @@ public final class BeamEffect implements GameObject{
     public float endX;
     public float endY;
 
+    // Head of the bolt, where the electro ring is drawn, and a random phase for the beam
+    // flicker (set by EffectsManager.spawnBolt, read by GameScreen).
+    public float headX;
+    public float headY;
+    public float duration;
+
     public float width;
     public float alpha;
     public float age;

@@ -58,7 +58,7 @@ public final class BounceZone extends Particle implements GameObject{
 
         // The bounds rectangle is converted to min and max corners; each frame spent overlapping
         // counts as another hit.
-        if(collidesWithRect(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height, 0f)){
+        if(bounce(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height, 0f)){
             hits++;
         }
     }

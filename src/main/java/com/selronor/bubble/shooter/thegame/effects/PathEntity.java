@@ -12,6 +12,13 @@ public final class PathEntity implements GameObject{
 
     public float length;
 
+    // Where the frame is drawn: position plus a fixed art offset (set by MineBubble, read by
+    // GameScreen).
+    public float x;
+    public float y;
+    public float offsetX;
+    public float offsetY;
+
     @Override
     public final boolean isDead(){
         boolean result = false;

@@ -17,6 +17,7 @@ public final class SpriteEntity extends Particle implements GameObject{
     public float originY;
 
     public float angle;
+    public float spin;
     public float age;
 
     public interface Listener{

@@ -56,7 +56,7 @@ public final class EffectsManager {
     };
 
     private EffectsManager() {
-        this.scoreRegion = AtlasHolder.getRegion("effects/score");
+        this.scoreRegion = AtlasHolder.region("effects/score");
 
         // Repeat wrap on the bolt textures lets them tile along a beam of any length instead of
         // stretching.

@@ -38,10 +38,18 @@ public class Facebook {
 		void onResult(boolean success);
 	}
 
-	public interface FacebookSession extends Disposable {
+	public interface PlayerProfileProxy {
+		boolean isLoggedIn();
+
+		String getFacebookId();
+
+		String getEnvironment();
+	}
+
+	public interface FacebookSession extends Disposable, PlayerProfileProxy {
 		void requestPublishPermission(BooleanCallback callback);
 
-		void updateScores();
+		void submitScore();
 
 		void refreshFriends();
 
@@ -87,16 +95,29 @@ public class Facebook {
 			// The token is read at call time, so a request deleted after logout goes out with
 			// whatever token the library holds then.
 			String token = m.a().a().a();
-			final String url = "https://graph.facebook.com/" + requestId
-					+ "?access_token=" + token;
-			// The HTTP DELETE runs on its own thread so the caller is not blocked; nothing reports
+			// The DELETE goes through the library (nothing goes to the network); nothing reports
 			// whether it succeeded.
-			new Thread(new Runnable() {
+			k request = new k();
+			request.d("DELETE");
+			request.c(requestId);
+			request.b("access_token", token);
+			m.a().a(request, new g() {
 				@Override
-				public void run() {
-					HttpUtil.httpDelete(url);
+				public void a(r result) {
 				}
-			}).start();
+
+				@Override
+				public void a(i error) {
+				}
+
+				@Override
+				public void a(Throwable t) {
+				}
+
+				@Override
+				public void a() {
+				}
+			});
 		}
 	}
 
@@ -368,7 +389,7 @@ public class Facebook {
 		}
 
 		Event newEvent() {
-			Event event = Analytics.getTracker().createEvent();
+			Event event = Analytics.getTracker().newEvent();
 			event.setStringParam(getClass().getCanonicalName());
 			return event;
 		}
@@ -712,7 +733,7 @@ public class Facebook {
 		@Override
 		public void inviteFriends() {
 			newEvent().setCategory("invite_fb_friend").send();
-			Analytics.getTracker().dispatch();
+			Analytics.getTracker().flush();
 		}
 
 		@Override
@@ -733,7 +754,12 @@ public class Facebook {
 		}
 
 		@Override
-		public void updateScores() {
+		public String getFacebookId() {
+			return localUser.fbId;
+		}
+
+		@Override
+		public void submitScore() {
 			// Never posts less than the score already known for the player, so a lower local
 			// highscore cannot lower it.
 			long newScore = Math.max(PlayerProfile.getInstance()

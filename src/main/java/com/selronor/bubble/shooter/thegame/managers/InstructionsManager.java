@@ -34,20 +34,20 @@ public final class InstructionsManager {
                 Json json = new Json();
                 instructionCache = json.fromJson(LinkedHashMap.class, file);
             } else {
-                // When the file is missing, the cache stays an empty map, so every lookup returns
-                // null. The popups below are built only for what their constructors do.
+                // When the file is missing, the built-in entries are cached under the same one-based
+                // level keys as the bundled file; the swap tip, which it lacks, comes last.
                 instructionCache = new LinkedHashMap();
-                new InstructionPopup2Params("instructions/bg1");
-                new InstructionPopup2Params("instructions/bg2");
-                new InstructionPopup2Params("instructions/new-bubbles");
-                new InstructionPopup3Params("instructions/ducks-and-moves");
-                new InstructionPopup3Params("instructions/swap");
-                new BubbleInfoPopup("RAINBOW BUBBLE!", "rainbow", "Gets the color of the\n bubble that hits it.");
-                new BubbleInfoPopup("VENT BUBBLE!", "vent", "Shreds any bubble\n that hits it.");
-                new BubbleInfoPopup("FOAM BUBBLE!", "foam", "Gets the color of a\nbubble popped next to it.");
-                new BubbleInfoPopup("SOAP BUBBLE!", "soap", "Turns itself and the bubble\n that hits it into foam.");
-                new BubbleInfoPopup("MOLD BUBBLE!", "mold", "Turns any bubble that\n hits it into mold.");
-                new BubbleInfoPopup("ELECTRIC BUBBLE!", "magic", "Pops all bubbles of\n the color that hit it.");
+                instructionCache.put("2", new InstructionPopup2Params("instructions/bg1"));
+                instructionCache.put("10", new InstructionPopup2Params("instructions/bg2"));
+                instructionCache.put("9", new InstructionPopup2Params("instructions/new-bubbles"));
+                instructionCache.put("1", new InstructionPopup3Params("instructions/ducks-and-moves"));
+                instructionCache.put("11", new InstructionPopup3Params("instructions/swap"));
+                instructionCache.put("8", new BubbleInfoPopup("RAINBOW BUBBLE!", "rainbow", "Gets the color of the\n bubble that hits it."));
+                instructionCache.put("6", new BubbleInfoPopup("VENT BUBBLE!", "vent", "Shreds any bubble\n that hits it."));
+                instructionCache.put("4", new BubbleInfoPopup("FOAM BUBBLE!", "foam", "Gets the color of a\nbubble popped next to it."));
+                instructionCache.put("3", new BubbleInfoPopup("SOAP BUBBLE!", "soap", "Turns itself and the bubble\n that hits it into foam."));
+                instructionCache.put("7", new BubbleInfoPopup("MOLD BUBBLE!", "mold", "Turns any bubble that\n hits it into mold."));
+                instructionCache.put("5", new BubbleInfoPopup("ELECTRIC BUBBLE!", "magic", "Pops all bubbles of\n the color that hit it."));
             }
         }
         // For example, point.x 0 looks up key "1".

@@ -15,29 +15,19 @@ import java.util.Map;
  */
 public final class ItemsManager {
 
-    public static final class ItemType {
-        public static final int KIND_ONE = 1;
-        public static final int KIND_TWO = 2;
-        public static final int KIND_THREE = 3;
-        public static final int KIND_FOUR = 4;
-
-        private static final int[] allKinds = new int[]{
-                KIND_ONE, KIND_TWO, KIND_THREE, KIND_FOUR
-        };
-
-        protected ItemType() {
-        }
+    public enum ItemType {
+        NOT_FOUND, OWNED, NOT_ENOUGH_COINS, AVAILABLE
     }
 
     private static ItemsManager instance;
 
-    public Map items;
+    public Map<String, Item> items;
 
     private ItemsManager() {
         FileHandle file = Gdx.files.internal("data/items.json");
         if (file.exists()) {
             Json json = new Json();
-            items = json.fromJson(LinkedHashMap.class, file);
+            items = json.fromJson(LinkedHashMap.class, Item.class, file);
         }
         // A missing file, or a file that parses to null, leaves an empty map, so getItem returns
         // null for every id.

@@ -57,8 +57,8 @@ public final class MusicManager {
         // One tick every 0.1 s, so for example a duration of 1 gives 10 ticks.
         int delays = (int) Math.ceil(duration / DELAY);
         activeFade = new EffectPool.Effect() {
-            // Each tick adds the duration value itself to fadeLevel.
-            private final float step = duration;
+            // Each tick moves fadeLevel by an equal, signed share of the way to the target.
+            private final float step = (fade - fadeLevel) / delays;
 
             @Override
             public final void onTick(int remaining) {
@@ -74,10 +74,10 @@ public final class MusicManager {
                 updateVolume();
             }
         };
-        pool.schedule(activeFade, 0f, DELAY, delays);
+        pool.add(activeFade, 0f, DELAY, delays);
     }
 
-    public static void play2(String name, boolean forceRestart) {
+    public static void play(String name, boolean forceRestart) {
         if (musicBank == null) {
             musicBank = new MusicBank(Music.class, "data/music/", tracks);
         }

@@ -77,7 +77,7 @@ public class BaseBubble extends Bubble {
     }
 
     @Override
-    public final int typeId() {
+    public final int getType() {
         return type.ordinal();
     }
 

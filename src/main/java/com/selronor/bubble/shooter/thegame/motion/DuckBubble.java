@@ -63,17 +63,18 @@ public final class DuckBubble extends BaseBubble {
     public final void onPop() {
         float startX = x;
         float startY = y;
-        SpriteEntity spriteentity = (SpriteEntity) EffectsManager.getInstance().spritePool.obtain();
-        TextureAtlas.AtlasRegion atlasregion = AtlasHolder.getRegion("effects/duck");
-        SpriteEntity.Listener listener = EffectsManager.getInstance().spriteListener;
+        SpriteEntity spriteentity = (SpriteEntity) EffectsManager.getInstance().foamPool.obtain();
+        TextureAtlas.AtlasRegion atlasregion = AtlasHolder.region("effects/duck");
+        SpriteEntity.Listener listener = EffectsManager.getInstance().particleUpdater;
         spriteentity.x = startX;
         spriteentity.y = startY;
         spriteentity.region = atlasregion;
         spriteentity.width = MathHelper.randomFloat();
         spriteentity.height = MathHelper.randomFloat();
-        spriteentity.scaleX = 1.0F;
-        spriteentity.scaleY = 1.0F;
-        spriteentity.rotation = 0.0F;
+        // angle and originY are the sprite's x and y scale (see EffectsManager.particleUpdater).
+        spriteentity.angle = 1.0F;
+        spriteentity.originY = 1.0F;
+        spriteentity.spin = 0.0F;
         spriteentity.age = 0.0F;
         spriteentity.listener = listener;
         // the duck flies off upwards at a random angle

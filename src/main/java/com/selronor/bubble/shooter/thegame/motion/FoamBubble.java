@@ -2,6 +2,7 @@ package com.selronor.bubble.shooter.thegame.motion;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.selronor.bubble.shooter.core.BallColor;
 import com.selronor.bubble.shooter.thegame.managers.SoundManager;
 
 /**
@@ -17,11 +18,14 @@ public final class FoamBubble extends BaseBubble {
 
     @Override
     public final void onRemoved(BaseBubble baseBubble) {
-        // The colour comes from the bubble passed in, not this one.
-        ColoredBubble bubble = new ColoredBubble(baseBubble.colors.firstColor());
-        bubble.startFoamDisperse();
-        replaceWith(bubble);
-        SoundManager.playSound("foam");
+        // The colour comes from the bubble passed in, not this one; a colourless bubble (which has
+        // no coloured type) leaves the foam as it is, as in RainbowBubble.
+        if (baseBubble.colors.firstColor() != BallColor.NONE) {
+            ColoredBubble bubble = new ColoredBubble(baseBubble.colors.firstColor());
+            bubble.startFoamDisperse();
+            replaceWith(bubble);
+            SoundManager.playSound("foam");
+        }
     }
 
     @Override

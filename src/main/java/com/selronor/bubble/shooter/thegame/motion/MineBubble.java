@@ -6,7 +6,7 @@ import com.selronor.bubble.shooter.animation.AnimationCache;
 import com.selronor.bubble.shooter.animation.AnimationPlayer;
 import com.selronor.bubble.shooter.core.AtlasHolder;
 import com.selronor.bubble.shooter.math.MathHelper;
-import com.selronor.bubble.shooter.thegame.effects.AnimationEffect;
+import com.selronor.bubble.shooter.thegame.effects.PathEntity;
 import com.selronor.bubble.shooter.thegame.managers.EffectsManager;
 
 /**
@@ -21,7 +21,7 @@ public final class MineBubble extends BaseBubble {
 
     public MineBubble(BaseBubble.BubbleType bubbletype, float f, float f1) {
         super(bubbletype, f, f1);
-        eyeGlow = AtlasHolder.getRegion("misc/mine_eye_glow");
+        eyeGlow = AtlasHolder.region("misc/mine_eye_glow");
         phase = MathHelper.randomRange(0.0F, 0.25F);
         glowWidth = (float) eyeGlow.getRegionWidth() * 0.9F;
         glowHeight = (float) eyeGlow.getRegionHeight() * 0.9F;
@@ -49,13 +49,13 @@ public final class MineBubble extends BaseBubble {
     public final void onDestroyed() {
         float startX = x;
         float startY = y;
-        AnimationEffect effect = (AnimationEffect) EffectsManager.getInstance().animationPool.obtain();
+        PathEntity effect = (PathEntity) EffectsManager.getInstance().flashPool.obtain();
         effect.x = startX;
         effect.y = startY;
         // These fixed offsets position the explosion art relative to the mine centre.
         effect.offsetX = -63F;
         effect.offsetY = -56F;
-        effect.player = new AnimationPlayer();
-        effect.player.setAnimation(AnimationCache.getAnimation("effects/mine_explode", 15F, 0));
+        effect.path = new AnimationPlayer();
+        effect.path.setAnimation(AnimationCache.getAnimation("effects/mine_explode", 15F, 0));
     }
 }

@@ -65,7 +65,7 @@ public abstract class BasePopup extends Group {
     }
 
     protected final Event getAnalytics() {
-        Event _event = Analytics.getTracker().createEvent();
+        Event _event = Analytics.getTracker().newEvent();
         // Tags each analytics event with the concrete popup class name.
         _event.setStringParam(this.getClass().getCanonicalName());
         return _event;
@@ -94,6 +94,14 @@ public abstract class BasePopup extends Group {
             }
 
             return this.done;
+        }
+
+        @Override
+        public void reset() {
+            super.reset();
+            // Pooled: a reused action must scale out and dispose its new popup again.
+            this.done = false;
+            this.popupRef = null;
         }
     }
 

@@ -134,7 +134,7 @@ if (ItemsManager.canPurchase(id, buyer)) {
 if (boughtItem.isBoost) {
 String boostId = boughtItem.id;
 buyer.unlockedIds.add(boostId);
-PlayerProfile.notifyObservers(buyer.new UnlockedNotifier(boostId));
+PlayerProfile.dispatchToObservers(buyer.new UnlockedNotifier(boostId));
 } else {
 buyer.addItem(boughtItem.id, 1);
 }

@@ -11,7 +11,7 @@ import com.selronor.bubble.shooter.core.SkinHolder;
 import com.selronor.bubble.shooter.math.MathHelper;
 import com.selronor.bubble.shooter.util.ui.ActorBuilder;
 import com.selronor.bubble.shooter.util.ui.ButtonWidget;
-import com.selronor.bubble.shooter.util.ui.Colors;
+import com.selronor.bubble.shooter.util.ui.Alignment;
 import com.selronor.bubble.shooter.thegame.PlayerProfile;
 import com.selronor.bubble.shooter.thegame.managers.SoundManager;
 import com.selronor.bubble.shooter.thegame.screens.UiActorFactory;
@@ -43,13 +43,13 @@ background = ActorBuilder.ofImage(skin, "getLives/bg")
 .addTo(this).actor;
 
 ButtonWidget coinWidget = new ButtonWidget(skin, "getLives/coin-btn", "lives-pp-coin-lab", Integer.toString(50));
-int horizontalAlign = Colors.HorizontalAlign.CENTER;
-int verticalAlign = Colors.Dimensions.MIDDLE;
+int horizontalAlign = Alignment.HorizontalAlign.CENTER;
+int verticalAlign = Alignment.VerticalAlign.CENTER;
 coinWidget.horizontalAlign = horizontalAlign;
 coinWidget.verticalAlign = verticalAlign;
 coinWidget.offsetX = 70;
 coinWidget.offsetY = 10;
-coinWidget.layout.place(coinWidget.label, coinWidget.horizontalAlign, coinWidget.verticalAlign,
+coinWidget.label.alignTo(coinWidget.image, coinWidget.horizontalAlign, coinWidget.verticalAlign,
 coinWidget.offsetX, coinWidget.offsetY);
 
 coinButton = (ButtonWidget) ActorBuilder.of(coinWidget)

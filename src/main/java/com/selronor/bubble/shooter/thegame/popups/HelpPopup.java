@@ -122,7 +122,7 @@ public class HelpPopup extends FullscreenPopup {
                 } else {
                     cc.apply();
                     SoundManager.playSound("money");
-                    this.getAnalytics().trackEvent("used_cheat").send();
+                    this.getAnalytics().setCategory("used_cheat").send();
                     cnt = 1;
                     // The break stops later codes from seeing this tap; all of them are reset just
                     // below.

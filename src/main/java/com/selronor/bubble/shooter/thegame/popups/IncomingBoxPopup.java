@@ -253,7 +253,7 @@ public class IncomingBoxPopup extends FullscreenPopup {
         @Override
         public final void clicked(InputEvent event, float x, float y) {
             Facebook.getSession().inviteFriends();
-            getAnalytics().trackSocial("invite_friend").send();
+            getAnalytics().setCategory("invite_friend").send();
         }
     }
 

@@ -19,7 +19,7 @@ import com.selronor.bubble.shooter.thegame.GameConfig;
 public class InstructionPopup2 extends FullscreenPopup {
 	
 	public InstructionPopup2(InstructionPopup2Params params) {
-		Skin skin = SkinHolder.get();
+		Skin skin = SkinHolder.getSkin();
 		
 		Image bg = new Image(skin, params.bg);
 		// Skin sizes are in source pixels, so width and height are multiplied by gfxScale to match

@@ -18,7 +18,7 @@ import com.selronor.bubble.shooter.thegame.GameConfig;
 public class InstructionPopup3 extends FullscreenPopup {
 	
 	public InstructionPopup3(InstructionPopup3Params params) {
-		Skin skin = SkinHolder.get();
+		Skin skin = SkinHolder.getSkin();
 		
 		Image bg = new Image(skin, params.bg);
 		bg.setSize(bg.getWidth() * GameConfig.gfxScale, bg.getHeight() * GameConfig.gfxScale);

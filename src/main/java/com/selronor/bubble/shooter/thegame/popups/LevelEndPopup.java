@@ -23,7 +23,7 @@ public class LevelEndPopup extends FullscreenPopup {
 	private int level;
 
 	public LevelEndPopup(String bgName, int level) {
-		Skin skin = SkinHolder.get();
+		Skin skin = SkinHolder.getSkin();
 		this.level = level;
 
 		LivesWidget livesWidget = new LivesWidget(45, 625);

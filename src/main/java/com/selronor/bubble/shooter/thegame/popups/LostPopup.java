@@ -23,7 +23,7 @@ public class LostPopup extends LevelEndPopup {
 
     public LostPopup(int level, int usedBubbles, int totalBubbles, int targetScore) {
         super("endLevel/lose-bg", level);
-        Skin skin = SkinHolder.get();
+        Skin skin = SkinHolder.getSkin();
         Image retryButton = layoutRetryButton(skin);
         layoutUsedBubbles(skin, usedBubbles, totalBubbles);
         layoutTargetScore(skin, targetScore);
@@ -59,11 +59,11 @@ public class LostPopup extends LevelEndPopup {
     private void layoutUsedBubbles(Skin skin, int usedBubbles, int totalBubbles) {
         // Text reads "used/total", for example "12/40".
         ActorBuilder.ofLabel(skin, "game_end_bubbles_used", usedBubbles + "/" + totalBubbles)
-                .centerOn(background, 232, 285);
+                .centerOn(background, 232, 285).addTo(this);
     }
 
     private void layoutTargetScore(Skin skin, int score) {
-        scoreLabel = ActorBuilder.ofLabel(skin, "game_end_score", "0");
+        scoreLabel = ActorBuilder.ofLabel(skin, "game_end_score", "0").addTo(this);
         // The counter starts from 0 and counts up toward target on each tick() in act().
         scoreCounter = new ScoreCounter((Label) scoreLabel.actor, 0);
         scoreCounter.target = score;

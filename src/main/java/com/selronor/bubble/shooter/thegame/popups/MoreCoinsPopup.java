@@ -15,7 +15,7 @@ import com.selronor.bubble.shooter.thegame.screens.UiActorFactory;
  */
 public class MoreCoinsPopup extends ChildPopup {
 
-	private Skin skin = SkinHolder.get();
+	private Skin skin = SkinHolder.getSkin();
 	
 	public MoreCoinsPopup(final BasePopup parent) {
 		this(parent, 240f, 400f);

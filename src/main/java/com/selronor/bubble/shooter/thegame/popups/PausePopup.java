@@ -25,10 +25,10 @@ import com.selronor.bubble.shooter.thegame.widgets.LivesWidget;
  * interstitial ad.
  */
 public class PausePopup extends FullscreenPopup {
-	Image background = new Image(SkinHolder.get(), "pause/pause_popup_bg");
+	Image background = new Image(SkinHolder.getSkin(), "pause/pause_popup_bg");
 	
 	public PausePopup(final PopupQueue popupQueue) {
-		Skin skin = SkinHolder.get();
+		Skin skin = SkinHolder.getSkin();
 		// Positions here are in unscaled units; scaleActors at the end scales them together with
 		// the sizes.
 		background.setPosition(73, 350);
@@ -71,7 +71,7 @@ public class PausePopup extends FullscreenPopup {
 								// With no lives left after the deduction, the navigator is sent to
 								// the map instead of restarting.
 								if (PlayerProfile.getInstance().lives < 1f) {
-									ScreenNavigator.setDelegate(new MapScreen());
+									ScreenNavigator.setScreen(new MapScreen());
 								}
 							}
 							notifyListeners(action);
@@ -116,7 +116,11 @@ public class PausePopup extends FullscreenPopup {
 								// notifying listeners so they see the new count.
 								PlayerProfile.getInstance().addLives(-1f);					
 								if (PlayerProfile.getInstance().lives < 1f) {
-									ScreenNavigator.setDelegate(new MapScreen());
+									// The map replaces and disposes the game screen, so no restart
+									// is sent to it.
+									ScreenNavigator.setScreen(new MapScreen());
+									GameLogic.lostLevelCount += 1;
+									return;
 								}
 							}
 							notifyListeners(action);
@@ -134,7 +138,7 @@ public class PausePopup extends FullscreenPopup {
 			}
 		});
 		
-		Image pauseText = new Image(SkinHolder.get(), "pause/pause_text");
+		Image pauseText = new Image(SkinHolder.getSkin(), "pause/pause_text");
 		pauseText.setPosition(134, 525);
 		pauseText.setOrigin(pauseText.getWidth()/2, pauseText.getHeight()/2);
 		pauseText.addAction(Actions.forever(new ActorEffects.WobbleAction(0f, 1f, 0f, 0.1f)));
@@ -147,7 +151,7 @@ public class PausePopup extends FullscreenPopup {
 				Settings.setSoundOn(soundOn);
 				// Reads the stored setting back so the toggle shows what was actually saved.
 				sound.setChecked(Settings.isSoundOn());
-				getAnalytics().put("sound_switch", soundOn)
+				getAnalytics().setBoolParam("sound_switch", soundOn)
 						.send();
 			}
 		});
@@ -157,7 +161,7 @@ public class PausePopup extends FullscreenPopup {
 			@Override
 			public final void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				boolean musicOn = !Settings.isMusicOn();
-				getAnalytics().put("music_switch", musicOn)
+				getAnalytics().setBoolParam("music_switch", musicOn)
 						.send();
 				Settings.setMusicOn(musicOn);
 				// Music is muted through volume rather than paused; resume() is still called so

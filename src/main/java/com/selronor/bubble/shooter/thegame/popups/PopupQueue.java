@@ -40,8 +40,9 @@ public final class PopupQueue implements Disposable, PopupManager.PopupCallback 
 
     @Override
     public final void execute() {
+        // Oldest request first, so requests made during a transition run in the order made.
         if (this.pendingActions.size > 0) {
-            ((PopupQueue.QueueItem)this.pendingActions.pop()).execute();
+            ((PopupQueue.QueueItem)this.pendingActions.removeIndex(0)).execute();
         }
 
     }

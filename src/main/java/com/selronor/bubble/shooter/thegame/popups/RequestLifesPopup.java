@@ -134,7 +134,7 @@ public class RequestLifesPopup extends FullscreenPopup {
 			}
 			if (ids.size > 0) {
 				Facebook.getSession().sendRequest("I need a life!", "ask", ids, null);
-				getAnalytics().event("requested_life").amount(ids.size).send();
+				getAnalytics().setCategory("requested_life").setLongParam(ids.size).send();
 			}
 			notifyListeners("hide");
 		}

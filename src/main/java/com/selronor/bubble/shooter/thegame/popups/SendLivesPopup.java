@@ -64,7 +64,7 @@ public class SendLivesPopup extends FullscreenPopup {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
 			Facebook.getSession().inviteFriends();
-			getAnalytics().action("invite_friend").send();
+			getAnalytics().setAction("invite_friend").send();
 		}
 	}
 	
@@ -144,9 +144,10 @@ public class SendLivesPopup extends FullscreenPopup {
 			final Array<String> ids = new Array<String>(friendRows.size);
 			int lives = (int)PlayerProfile.getInstance().lives;		
 			for (FriendRow row : friendRows) {
-				if (lives-- <= 0)
-					break;
+				// Only ticked rows use up the life budget.
 				if (row.selected) {
+					if (lives-- <= 0)
+						break;
 					ids.add(row.friend.fbId);
 				}
 			}
@@ -161,7 +162,7 @@ public class SendLivesPopup extends FullscreenPopup {
 					
 				});
 			}
-			getAnalytics().action("send_life_to_friends").amount(ids.size).send();			
+			getAnalytics().setAction("send_life_to_friends").setLongParam(ids.size).send();			
 			notifyListeners("hide");
 		}
 		

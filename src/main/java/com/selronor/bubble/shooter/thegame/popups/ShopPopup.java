@@ -95,7 +95,7 @@ public class ShopPopup extends FullscreenPopup implements Disposable {
 		loadThread.set(new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Analytics.getTracker().getQuery().run(new InventoryCallback());
+				Analytics.getTracker().newQuery().run(new InventoryCallback());
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
@@ -137,7 +137,7 @@ public class ShopPopup extends FullscreenPopup implements Disposable {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					setLoading(true);
-					Analytics.getTracker().getQuery().runNamed(item.productId, new PurchaseCallback(item));
+					Analytics.getTracker().newQuery().runNamed(item.productId, new PurchaseCallback(item));
 				}
 			});
     		table.add(img).size(319, 88);
@@ -167,11 +167,11 @@ public class ShopPopup extends FullscreenPopup implements Disposable {
 			if (!success || result == null || !item.productId.equals(result.key)) {
 				BasePopup popup = SimplePopups.createMessagePopup("fb/error-msg");
 				host.replace(popup);
-				getAnalytics().amount(item.price).event("coins_buy_error").send();				
+				getAnalytics().setLongParam(item.price).setCategory("coins_buy_error").send();				
 				return;
 			}
 			
-			getAnalytics().amount(item.price).event("coins_bought").action(result.key).send();
+			getAnalytics().setLongParam(item.price).setCategory("coins_bought").setAction(result.key).send();
 			PlayerProfile.getInstance().addCoins(item.price);
 			refreshCoins();
 		}

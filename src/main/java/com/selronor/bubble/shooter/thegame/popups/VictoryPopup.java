@@ -141,12 +141,12 @@ public class VictoryPopup extends LevelEndPopup {
                 // Sparkles are taken from the shared effects pool and their state is reset here,
                 // because pooled entities keep values from earlier use.
                 SpriteEntity _sparkle = (SpriteEntity) EffectsManager.getInstance().bubblePool.obtain();
-                _sparkle.region = AtlasHolder.findRegion("effects/star");
+                _sparkle.region = AtlasHolder.region("effects/star");
                 _sparkle.originY = 0.1F;
                 _sparkle.angle = 0.1F;
                 _sparkle.age = 0.0F;
                 _sparkle.done = false;
-                _sparkle.position(x, y).velocity(MathHelper.cosine(angle) * speed, speed * MathHelper.sine(angle)).radius = MathHelper.randomRange(5.0F, 10.0F);
+                _sparkle.setPosition(x, y).setVelocity(MathHelper.cosine(angle) * speed, speed * MathHelper.sine(angle)).radius = MathHelper.randomRange(5.0F, 10.0F);
             }
 
             // The sound name is built from the index, so a "star" + index sound must exist for

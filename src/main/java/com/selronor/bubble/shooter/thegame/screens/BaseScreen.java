@@ -152,7 +152,9 @@ public abstract class BaseScreen implements Screen {
 
         @Override
         public final boolean keyDown(InputEvent event, int keyCode) {
-            if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.DEL) {
+            // With a popup showing, the key is the popup manager's: it closes the popup only.
+            if ((keyCode == Input.Keys.BACK || keyCode == Input.Keys.DEL)
+                    && !(screen instanceof ScreenNavigable && ((ScreenNavigable) screen).popups.manager.isShowingPopup())) {
                 // Deferred to the next frame so onBackPressed, which may change screens or exit,
                 // runs outside stage event dispatch.
                 Gdx.app.postRunnable(new Runnable() {

@@ -27,12 +27,12 @@ import com.selronor.bubble.shooter.core.Bubble;
 import com.selronor.bubble.shooter.core.BubbleGrid;
 import com.selronor.bubble.shooter.core.EffectPool;
 import com.selronor.bubble.shooter.core.HexGrid;
-import com.selronor.bubble.shooter.core.Launcher;
+import com.selronor.bubble.shooter.core.GameModel;
 import com.selronor.bubble.shooter.core.Particle;
 import com.selronor.bubble.shooter.core.Point;
-import com.selronor.bubble.shooter.core.Projectile;
+import com.selronor.bubble.shooter.core.Shooter;
 import com.selronor.bubble.shooter.core.SkinHolder;
-import com.selronor.bubble.shooter.core.Tuning;
+import com.selronor.bubble.shooter.core.CvarStore;
 import com.selronor.bubble.shooter.animation.AnimationCache;
 import com.selronor.bubble.shooter.screen.ScreenNavigator;
 import com.selronor.bubble.shooter.math.MathHelper;
@@ -49,12 +49,12 @@ import com.selronor.bubble.shooter.thegame.PlayerProfile;
 import com.selronor.bubble.shooter.thegame.Settings;
 import com.selronor.bubble.shooter.thegame.SpriteDrawer;
 import com.selronor.bubble.shooter.thegame.effects.BeamEffect;
+import com.selronor.bubble.shooter.thegame.effects.BounceZone;
 import com.selronor.bubble.shooter.thegame.effects.FloatingText;
-import com.selronor.bubble.shooter.thegame.effects.LightningBolt;
 import com.selronor.bubble.shooter.thegame.effects.PathEntity;
 import com.selronor.bubble.shooter.thegame.effects.PopEffect;
 import com.selronor.bubble.shooter.thegame.effects.RegionActor;
-import com.selronor.bubble.shooter.thegame.effects.SmokeEffect;
+import com.selronor.bubble.shooter.thegame.effects.ShineEffect;
 import com.selronor.bubble.shooter.thegame.effects.SpriteEntity;
 import com.selronor.bubble.shooter.thegame.widgets.BasePanel;
 import com.selronor.bubble.shooter.thegame.widgets.BobAction;
@@ -93,7 +93,7 @@ import java.util.ListIterator;
 
 public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListener, GameLogic.GameListener {
 
-    private final Launcher launcher;
+    private final GameModel launcher;
     private final GameLogic level;
 
     int levelIndex;
@@ -132,7 +132,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         super(new SpriteBatch());
 
         aimParticleRegions = new TextureRegion[7];
-        launcher = new Launcher();
+        launcher = new GameModel();
         level = new GameLogic(launcher);
 
         batch = (SpriteBatch) stage.getBatch();
@@ -166,7 +166,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         roofRegion = AtlasHolder.region("misc/roof");
         handRegion = AtlasHolder.region("misc/hand");
 
-        shotBar = new ShotBar(levelIndex, level.shotsLeft, PlayerProfile.getInstance().getItemCount(levelIndex));
+        shotBar = new ShotBar(levelIndex, level.shotsLeft, PlayerProfile.getInstance().getHighscore(levelIndex));
         BasePanel panel = shotBar;
         // Keeps the screen from being registered twice as a shot bar listener.
         if (!panel.listeners.contains(this, true)) {
@@ -174,7 +174,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         }
         boostPanel = new HintPopupListener(level);
 
-        level.hud = shotBar;
+        level.hudListener = shotBar;
         level.gameListener = this;
         level.refresh();
 
@@ -191,7 +191,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         aimParticleRegions[YELLOW_INDEX] = AtlasHolder.region("misc/aimline_particle_yellow");
         aimParticleRegions[DEFAULT_INDEX] = AtlasHolder.region("misc/aimline_particle");
 
-        analytics().event("opened_game_level").param(levelIndex).send();
+        analytics().setCategory("opened_game_level").setLongParam(levelIndex).send();
 
         stage.addActor(shotBar);
         stage.addActor(boostPanel);
@@ -232,7 +232,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         }
 
         @Override
-        public final void onFinished(int points) {
+        public final void onTick(int points) {
             GameScreen screen = screenRef.get();
             // Holds the screen weakly so a scheduled callback does not keep a disposed screen
             // alive; it does nothing if the screen is gone.
@@ -244,14 +244,14 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
     }
 
     @Override
-    public final int onRoundEnd() {
+    public final int onNoShotsLeft() {
         MathHelper.doNothing();
         // Levels below GameConfig.bubbleRadius end the round at once; later levels offer more
         // moves after 0.15 s.
         if (levelIndex < GameConfig.bubbleRadius) {
-            level.endRound();
+            level.loseLevel();
         } else {
-            SchedulerHolder.getScheduler().schedule(new MovesListener(this), 0.15f);
+            SchedulerHolder.getScheduler().add(new MovesListener(this), 0.15f);
         }
 
         return 0;
@@ -263,7 +263,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         PlayerProfile.getInstance().addLives(-1.0f);
         int levelIndex = this.levelIndex;
         int target = levelData.targetScore();
-        profile.getItemCount(this.levelIndex);
+        profile.getHighscore(this.levelIndex);
         popups.replace(new LostPopup(levelIndex, targetScore, target, score));
         shotBar.hide();
         String SWAP_TIP = "tap-to-swap";
@@ -278,7 +278,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         PlayerProfile profile = PlayerProfile.getInstance();
         int levelIndex = this.levelIndex;
         int stars2 = level.getStars();
-        int points = level.points;
+        int points = level.score;
         LevelProgress levelProgress = profile.getLevelProgress(levelIndex);
 
         if (levelProgress == null) {
@@ -307,7 +307,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             Analytics.getTracker();
             int levelIndex2 = this.levelIndex;
             int p = levelData.targetScore();
-            profile.getItemCount(this.levelIndex);
+            profile.getHighscore(this.levelIndex);
             popup = new VictoryPopup(levelIndex2, nextLevel, p, score, stars);
         } else {
             if (this.levelIndex % 10 == 0 && this.levelIndex > 0) {
@@ -317,7 +317,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             } else {
                 int levelIndex2 = this.levelIndex;
                 int p = levelData.targetScore();
-                profile.getItemCount(this.levelIndex);
+                profile.getHighscore(this.levelIndex);
                 popup = new VictoryPopup(levelIndex2, nextLevel, p, score, stars);
             }
         }
@@ -351,7 +351,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         }
         if (event.equals("exit-screen")) {
 
-            analytics().event("quit_game_level").send();
+            analytics().setCategory("quit_game_level").send();
             // Leaving costs a life unless it comes from the victory, lost or boost popup; the lost
             // case already took one in onLevelLost.
             if (source instanceof VictoryPopup == false) {
@@ -361,14 +361,14 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                     }
                 }
             }
-            ScreenNavigator.setDelegate(new MapScreen());
+            ScreenNavigator.setScreen(new MapScreen());
         }
 
         if (event.equals("help")) {
             boolean x = true;
             BasePopup popup = new HelpPopup(x);
             popups.show(popup);
-            analytics().event("opened_ingame_help").send();
+            analytics().setCategory("opened_ingame_help").send();
         }
 
         if (event.equals("play")) {
@@ -433,24 +433,24 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         }
 
         if (event.equals("more-moves")) {
-            popups.hide();
+            popups.hideTop();
             GameLogic logic = level;
             int s = 8;
             // Grants 8 shots and reloads both the current and next bubble before aiming resumes.
             logic.setShots(logic.shotsLeft + s, true);
-            logic.model.projectile.load(logic.nextBubble());
-            logic.model.projectile.loadNext(logic.nextBubble());
+            logic.model.shooter.setCurrent(logic.createSpecialBubble());
+            logic.model.shooter.setNext(logic.createSpecialBubble());
             logic.state = GameLogic.State.AIMING;
-            analytics().event("ingame_more_moves").send();
+            analytics().setCategory("ingame_more_moves").send();
         }
         if (event.equals("hide")) {
             if (source instanceof InstructionPopup || source instanceof InstructionPopup2 || source instanceof InstructionPopup3) {
                 showSwapTip();
             }
             if (source instanceof GetMovesPopup) {
-                level.endRound();
+                level.loseLevel();
             }
-            popups.hide();
+            popups.hideTop();
         }
         if ("show-store".equals(event)) {
             SimplePopups.openShop(popups);
@@ -460,11 +460,11 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             restarts++;
             if (source instanceof LostPopup == false) {
                 int shotsLeft1 = level.shotsLeft;
-                analytics().event("restarted_level_with_remaining_shorts").param(shotsLeft1).send();
+                analytics().setCategory("restarted_level_with_remaining_shorts").setLongParam(shotsLeft1).send();
             }
 
             // Restart drops queued popups and resets pools before restarting the same level data.
-            popups.queue.clear();
+            popups.pendingPopups.clear();
             PlayerProfile.getInstance().clearUnlocked();
             EffectsManager.resetPools();
 
@@ -472,8 +472,8 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             level.startLevel(levelData, colorPrepare);
             level.refresh();
 
-            boostPanel.reset();
-            shotBar.reset(PlayerProfile.getInstance().getItemCount(levelIndex), level.shotsLeft);
+            boostPanel.refresh();
+            shotBar.reset(PlayerProfile.getInstance().getHighscore(levelIndex), level.shotsLeft);
 
             shotBar.hideAnimated(0.0f);
             showBoostOrHint(false);
@@ -499,13 +499,13 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             }
 
             // Past the last level the player goes back to the map.
-            if (levelIndex + 1 < GameServicesHolder.services.count()) {
+            if (levelIndex + 1 < GameServicesHolder.services.countFrames()) {
 
                 int nextLevel = levelIndex + 1;
                 restarts = 0;
 
-                LevelData nextData = new LevelData(GameServicesHolder.services.levelData(nextLevel));
-                analytics().event("opened_game_level").param(nextLevel).send();
+                LevelData nextData = new LevelData(GameServicesHolder.services.getFrame(nextLevel));
+                analytics().setCategory("opened_game_level").setLongParam(nextLevel).send();
 
                 PlayerProfile.getInstance().clearUnlocked();
 
@@ -521,18 +521,20 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                 shotBar.levelLabel.setText(String.valueOf(nextLevel + 1));
                 shotBar.setWorld(BackgroundAssets.getDuckName(nextLevel));
 
-                boostPanel.reset();
+                boostPanel.refresh();
 
                 showBoostOrHint(false);
 
-                int itemCount = PlayerProfile.getInstance().getItemCount(nextLevel);
-                int shots = levelData.targetScore();
+                int itemCount = PlayerProfile.getInstance().getHighscore(nextLevel);
+                // The shots the level really starts with, as on restart (the target times the
+                // experiment multiplier).
+                int shots = level.shotsLeft;
                 shotBar.reset(itemCount, shots);
 
                 EffectsManager effectsManager = EffectsManager.getInstance();
                 effectsManager.bubblePool.clear();
             } else {
-                ScreenNavigator.setDelegate(new MapScreen());
+                ScreenNavigator.setScreen(new MapScreen());
             }
         }
     }
@@ -542,7 +544,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
     private void showBoostOrHint(boolean finishAnimations) {
         if (levelIndex >= GameConfig.bubbleRadius) {
             PopupQueue popupQueue = popups;
-            PlayerProfile.getInstance().getItemCount(levelIndex);
+            PlayerProfile.getInstance().getHighscore(levelIndex);
             BasePopup popup = new BoostPopup();
             // finishAnimations skips the fade-in, as used on the first show.
             float fadeInDuraton = finishAnimations ? 0.0f : 0.45f;
@@ -612,7 +614,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
     }
 
     @Override
-    public final void onShotStarted() {
+    public final void onReady() {
         MathHelper.doNothing();
         String SKIP_TIP = "tap-to-skip";
         fadeOutActor(SKIP_TIP, 0.5f);
@@ -635,7 +637,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
     }
 
     @Override
-    public final void onIdle() {
+    public final void onTapBoost() {
         MathHelper.doNothing();
         String SKIP_TIP = "tap-to-skip";
         fadeOutActor(SKIP_TIP, 0.5f);
@@ -655,7 +657,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         // Preferences keep a per-account swap total; the analytics event fires only for the first
         // swap of an attempt below level 70.
         if (swapsUsed == 0 && levelIndex < 70) {
-            analytics().event("swap_used").send();
+            analytics().setCategory("swap_used").send();
         }
         swapsUsed++;
     }
@@ -733,7 +735,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             touch.justTapped = overBoard;
         }
         // touchY records the time of the latest tap and touchX the time held since then;
-        // aimRequested compares touchX with Launcher.HOLD_THRESHOLD, so a quick tap never starts
+        // aimRequested compares touchX with GameModel.HOLD_THRESHOLD, so a quick tap never starts
         // aiming.
         if (touch.isTapped()) {
             touch.touchY = now;
@@ -749,7 +751,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         if (!(currentPopup instanceof PausePopup) && !(currentPopup instanceof HelpPopup)
                 && (!(currentPopup instanceof YesNoPopup) || currentPopup instanceof RatePopup)) {
 
-            Launcher ln = launcher;
+            GameModel ln = launcher;
             TouchState ms = touchState;
             Rectangle bounds = ln.logic.getBounds();
 
@@ -765,20 +767,20 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                     ln.aimX = ln.grid.width() - 50.0f;
                     ln.swayVelocity *= -1.0f;
                 }
-                ln.projectile.moveTo(ln.aimX, ln.launchY());
+                ln.shooter.moveTo(ln.aimX, ln.launchY());
             }
             ln.logic.update(ms, step);
             ln.aiming = ln.computeAiming();
-            ln.aimRequested = ms.isHeld() && ln.canAim() && !ln.projectile.isOrbiting()
-                    && ms.touchX > Launcher.HOLD_THRESHOLD;
+            ln.aimRequested = ms.isHeld() && ln.canAim() && !ln.shooter.isOrbiting()
+                    && ms.touchX > GameModel.HOLD_THRESHOLD;
 
             // The aim line charges down unless aiming is requested or swaying during the aiming
             // state, or the launcher is locked with a shot ready; charge then rises at
             // 1/DISCHARGE_TIME per second.
-            if ((!ln.aimRequested && !ln.sway || !ln.logic.isAiming()) && (!ln.locked || !ln.projectile.canFire())) {
-                ln.path.chargeRate = -1.0f / Launcher.CHARGE_TIME;
+            if ((!ln.aimRequested && !ln.sway || !ln.logic.isAiming()) && (!ln.locked || !ln.shooter.canFire())) {
+                ln.path.chargeRate = -1.0f / GameModel.CHARGE_TIME;
             } else {
-                ln.path.chargeRate = 1.0f / Launcher.DISCHARGE_TIME;
+                ln.path.chargeRate = 1.0f / GameModel.DISCHARGE_TIME;
             }
 
             AimPath charging = ln.path;
@@ -789,10 +791,10 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             if (ln.path.charge > 0.0f) {
                 AimPath path = ln.path;
                 BubbleGrid aimGrid = ln.grid;
-                float posX = ln.projectile.x;
-                float posY = ln.projectile.y;
-                float dirX = ln.projectile.velocity.x;
-                float dirY = ln.projectile.velocity.y;
+                float posX = ln.shooter.x;
+                float posY = ln.shooter.y;
+                float dirX = ln.shooter.velocity.x;
+                float dirY = ln.shooter.velocity.y;
                 Vector2 vel = new Vector2(dirX, dirY);
                 Particle ball = new Particle(posX, posY);
                 vel.nor();
@@ -869,7 +871,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                 }
             }
 
-            Projectile ps = ln.projectile;
+            Shooter ps = ln.shooter;
             // Projectile velocity is derived from the position change over this frame's step; step
             // is never zero here unless delta is zero, which would make it infinite.
             ps.velocityX = (ps.x - ps.prevX) / step;
@@ -892,19 +894,19 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
 
             if (ps.bounce != null) {
                 ps.bounce.update(step);
-                if (ps.stuckBubble != null) {
-                    ps.stuckBubble.x += ps.x;
-                    ps.stuckBubble.y += ps.y;
+                if (ps.next != null) {
+                    ps.next.x += ps.x;
+                    ps.next.y += ps.y;
                 }
             }
 
-            if (ps.attached) {
+            if (ps.autoAim) {
                 // When orbiting, the velocity is turned by the damped spin, then steered toward a
                 // point 100 units below the projectile; the tangent dot product picks the turn
                 // side and pullForce (10% of speed) its strength.
                 if (ps.isOrbiting()) {
                     ps.velocity.rotate(ps.spin * step);
-                    ps.spin *= Projectile.SPIN_DAMPING;
+                    ps.spin *= Shooter.SPIN_DAMPING;
                     ps.syncDirection();
                     float targetX = ps.x;
                     float targetY = ps.y - 100.0f;
@@ -969,7 +971,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                                     }
                                 }
                             } else {
-                                cell.moveTo(boardGrid.cellX(column, row), boardGrid.cellY((float) row));
+                                cell.setPosition(boardGrid.cellX(column, row), boardGrid.cellY((float) row));
                             }
                         }
                     }
@@ -979,7 +981,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                     BubbleGrid.PendingAttach entry = (BubbleGrid.PendingAttach) pendingIterator.next();
                     // Pending attachments whose bubble already popped are dropped here so they are
                     // never settled into the grid.
-                    if (entry.bubble.popped) {
+                    if (entry.bubble.removed) {
                         pendingIterator.remove();
                         continue;
                     }
@@ -998,7 +1000,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
 
                 // A bubble is kept while not popped and either stable or no more than 200 units
                 // below the projectile; anything else is disposed and removed from the list.
-                if (!bubbleBase.popped && (bubbleBase.stable || bubbleBase.y <= ln.projectile.y + 200.0f)) {
+                if (!bubbleBase.removed && (bubbleBase.stable || bubbleBase.y <= ln.shooter.y + 200.0f)) {
                     // A launched bubble is swapped for its replacement, carrying over position,
                     // velocity and falling state; a non-falling one also takes its place in every
                     // grid cell that held the old bubble.
@@ -1010,13 +1012,13 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                         replacement.velY = bubbleBase.velY;
                         replacement.falling = bubbleBase.falling;
                         if (replacement.falling) {
-                            replacement.land();
+                            replacement.onLand();
                         } else {
                             BubbleGrid bg = ln.grid;
                             for (int r = 0; r < bg.grid.rows; r++) {
-                                for (int c = 0; c < bg.rowLength(r); c++) {
+                                for (int c = 0; c < bg.columnsInRow(r); c++) {
                                     if (bg.grid.cellAt(c, r) == bubbleBase) {
-                                        bg.replace(c, r, replacement);
+                                        bg.setBubble(c, r, replacement);
                                     }
                                 }
                             }
@@ -1029,7 +1031,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                     if (bubbleBase.popping && ln.popTimer < 0.0f) {
                         bubbleBase.pop();
                         bubbleBase.popping = false;
-                        ln.popTimer = Tuning.getInstance().get("pop_interval", 0.03f);
+                        ln.popTimer = CvarStore.get().getFloat("pop_interval", 0.03f);
                     }
                     continue;
                 }
@@ -1053,7 +1055,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         }
 
         // The swap tip fades out as soon as no bubble is waiting in the swap slot.
-        if (launcher.projectile.stuckBubble == null) {
+        if (launcher.shooter.next == null) {
             fadeOutActor("tap-to-swap", 0.5f);
         }
 
@@ -1070,7 +1072,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         batch.draw(background, (480 - background.getWidth()) / 2, 0.0f, background.getWidth(), background.getHeight(), 0.0f, 0.0f, 1.0f, 1.0f);
 
         batch.setProjectionMatrix(transforms.transformBetween(boardId, rootId));
-        Projectile projectile = launcher.projectile;
+        Shooter projectile = launcher.shooter;
         AimPath path = launcher.path;
         BubbleGrid grid = launcher.grid;
         Bubble heldBubble = launcher.heldBubble;
@@ -1100,7 +1102,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         Bubble loaded = projectile.attachedBubble;
         TextureRegion particleRegion;
         if (loaded != null) {
-            BallColor color = loaded.color.get();
+            BallColor color = loaded.colors.firstColor();
             if (color != BallColor.NONE) {
                 switch (color) {
                     case BLUE:
@@ -1138,7 +1140,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             batch.setColor(1.0f, 1.0f, 1.0f, path.charge);
             for (int i = path.firstPoint; i < path.pointCount; i++) {
                 Vector2 point = path.points[i];
-                float half = 8.0f * (0.5f + 0.5f * MathHelper.sin((double) (path.time * 0.5f + i % 3 * 0.3f)));
+                float half = 8.0f * (0.5f + 0.5f * MathHelper.sine((path.time * 0.5f + i % 3 * 0.3f)));
                 batch.draw(particleRegion, point.x - half, point.y - half, 2.0f * half, half * 2.0f);
             }
             batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -1146,14 +1148,14 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
 
         // Draw order layers the stuck bubble, cannon back, loaded bubble, then cannon front, so
         // the loaded bubble appears to sit inside the cannon.
-        if (projectile.stuckBubble != null) {
-            projectile.stuckBubble.draw(batch, grid.grid.cellSize);
+        if (projectile.next != null) {
+            projectile.next.draw(batch, grid.grid.cellSize);
         }
-        Cannon.draw(batch, level.cannon.back.getFrame(), cannonX, cannonY, 90.0f + angle);
+        Cannon.drawCannon(batch, level.level.backCannon.getKeyFrame(), cannonX, cannonY, 90.0f + angle);
         if (projectile.attachedBubble != null) {
             projectile.attachedBubble.draw(batch, grid.grid.cellSize);
         }
-        Cannon.draw(batch, level.cannon.front.getFrame(), cannonX, cannonY, 90.0f + angle);
+        Cannon.drawCannon(batch, level.level.frontCannon.getKeyFrame(), cannonX, cannonY, 90.0f + angle);
         if (heldBubble != null) {
             heldBubble.draw(batch, grid.grid.cellSize);
         }
@@ -1165,8 +1167,8 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             if (entity == null) {
                 break;
             }
-            float width = entity.region.getRegionWidth() * entity.scaleX;
-            float height = entity.region.getRegionHeight() * entity.scaleY;
+            float width = entity.region.getRegionWidth() * entity.angle;
+            float height = entity.region.getRegionHeight() * entity.originY;
             SpriteDrawer.drawSized(batch, entity.region, entity.x - 0.5f * width, entity.y - 0.5f * height, width, height);
         }
 
@@ -1187,11 +1189,11 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         TextureAtlas.AtlasRegion smokeRegion = AtlasHolder.region("effects/smoke");
         boardEffects.starPool.items.iter();
         while (true) {
-            SmokeEffect smoke = (SmokeEffect) boardEffects.starPool.next();
+            BounceZone smoke = (BounceZone) boardEffects.starPool.next();
             if (smoke == null) {
                 break;
             }
-            batch.setColor(smoke.shade, smoke.shade, smoke.shade, 1.0f);
+            batch.setColor(smoke.baseSpeed, smoke.baseSpeed, smoke.baseSpeed, 1.0f);
             SpriteDrawer.drawSized(batch, smokeRegion, smoke.x - smoke.radius, smoke.y - smoke.radius, smoke.radius * 2.0f, smoke.radius * 2.0f);
         }
 
@@ -1201,7 +1203,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             if (pathEntity == null) {
                 break;
             }
-            TextureAtlas.AtlasRegion frame = pathEntity.path.getFrame();
+            TextureAtlas.AtlasRegion frame = pathEntity.path.getKeyFrame();
             SpriteDrawer.drawScaled(batch, frame, pathEntity.offsetX + pathEntity.x, pathEntity.y + pathEntity.offsetY);
         }
 
@@ -1212,12 +1214,12 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         batch.setProjectionMatrix(transforms.transformBetween(sideViewId, rootId));
         EffectsManager flashEffects = EffectsManager.getInstance();
         if (flashEffects.lightningBolt != null) {
-            LightningBolt lightningBolt = flashEffects.lightningBolt;
+            ShineEffect lightningBolt = flashEffects.lightningBolt;
             float flashAlpha;
             // The lightning flash shows only during the first 0.4 s of the bolt and is skipped
             // once its alpha is 0.01 or below; the 2000x2000 quad covers the whole view.
-            if (lightningBolt.time < 0.4f) {
-                flashAlpha = MathHelper.sin((double) (lightningBolt.time * 3.0f + MathHelper.time() * 0.1f)) * 0.8f;
+            if (lightningBolt.progress < 0.4f) {
+                flashAlpha = MathHelper.sine((lightningBolt.progress * 3.0f + MathHelper.time() * 0.1f)) * 0.8f;
             } else {
                 flashAlpha = 0.0f;
             }
@@ -1236,8 +1238,8 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
                 break;
             }
             BitmapFont font = text.font;
-            font.setColor(1.0f, 1.0f, 1.0f, MathHelper.envelope(FloatingText.FADE_IN,
-                    FloatingText.DURATION - FloatingText.FADE_IN - FloatingText.FADE_OUT, FloatingText.FADE_OUT,
+            font.setColor(1.0f, 1.0f, 1.0f, MathHelper.fadeFactor(FloatingText.FADE_TIME,
+                    FloatingText.DURATION - FloatingText.FADE_TIME - FloatingText.FADE_TIME, FloatingText.FADE_TIME,
                     FloatingText.DURATION - text.timeLeft));
             text.font.draw(batch, text.text, text.x, text.y);
         }
@@ -1254,15 +1256,15 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             if (beam == null) {
                 break;
             }
-            float phase = -beam.age + beam.speed;
+            float phase = -beam.age + beam.duration;
             BeamEffect.drawBeam(batch, beam.startX, beam.startY, beam.endX, beam.endY, 1.0f,
-                    MathHelper.sin((double) (MathHelper.time() * 0.6f + phase)) * 0.5f + 1.0f, phase,
+                    MathHelper.sine((MathHelper.time() * 0.6f + phase)) * 0.5f + 1.0f, phase,
                     EffectsManager.getInstance().boltThickTexture, new Color(0.5f, 0.5f, 1.0f, 1.0f));
             BeamEffect.drawBeam(batch, beam.startX, beam.startY, beam.endX, beam.endY, 2.0f,
-                    0.7f * (0.3f + MathHelper.sin((double) (30.0f * phase))), phase * 3.0f,
+                    0.7f * (0.3f + MathHelper.sine((30.0f * phase))), phase * 3.0f,
                     EffectsManager.getInstance().boltThinTexture, new Color(0.7f, 0.7f, 1.0f, 1.0f));
-            TextureAtlas.AtlasRegion frame = beam.animation.getFrame();
-            batch.draw(frame, beam.x + frame.offsetX - 21.5f, beam.y + frame.offsetY - 21.5f, 43.0f, 43.0f);
+            TextureAtlas.AtlasRegion frame = beam.path.getKeyFrame();
+            batch.draw(frame, beam.headX + frame.offsetX - 21.5f, beam.headY + frame.offsetY - 21.5f, 43.0f, 43.0f);
         }
 
         // Restore the default blend mode for the rest of the sprite draws.
@@ -1309,10 +1311,10 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             // Overlay sprites are marked finished after 1.5 s; they fade out once age passes 2/3 s
             // and are invisible from 1 s.
             if (entity.age > 1.5f) {
-                entity.finished = true;
+                entity.done = true;
             }
-            float width = entity.region.getRegionWidth() * entity.scaleX;
-            float height = entity.region.getRegionHeight() * entity.scaleY;
+            float width = entity.region.getRegionWidth() * entity.angle;
+            float height = entity.region.getRegionHeight() * entity.originY;
             batch.setColor(1.0f, 1.0f, 1.0f, MathHelper.clamp01((1.0f - entity.age) * 3.0f));
             batch.draw(entity.region, entity.x - 0.5f * width, entity.y - 0.5f * height, width / 2.0f, height / 2.0f,
                     width, height, 1.0f, 1.0f, entity.spin * 180.0f + entity.age * 1100.0f);
@@ -1337,7 +1339,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
 
     @Override
     public void show() {
-        Analytics.getTracker().setActive(true);
+        Analytics.getTracker().setEnabled(true);
         Gdx.input.setInputProcessor(stage);
         // The boost or hint popup is shown only the first time the screen is shown, not on later
         // re-shows.
@@ -1363,7 +1365,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         public final Matrix4 getMatrix() {
             int w = Gdx.graphics.getWidth();
             int h = Gdx.graphics.getHeight();
-            MathHelper.setOrtho(matrix, -1, 1, 1, -1, 0, w, h);
+            MathHelper.setOrthoMatrix(matrix, -1, 1, 1, -1, 0, w, h);
             return matrix;
         }
     }
@@ -1392,7 +1394,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             float hh = mh;
             // Design size 480x800 fitted into the window keeping its aspect, centred horizontally
             // and anchored at the bottom.
-            MathHelper.setOrtho(matrix, aspectRect.x, aspectRect.y, (aspectRect.x + aspectRect.width), (aspectRect.y + aspectRect.height), 0, mw, hh);
+            MathHelper.setOrthoMatrix(matrix, aspectRect.x, aspectRect.y, (aspectRect.x + aspectRect.width), (aspectRect.y + aspectRect.height), 0, mw, hh);
             return matrix;
         }
     }
@@ -1418,7 +1420,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             Rectangle aspectRect = MathHelper.fitAspect(new Rectangle(0, 0, mw, mh), new Rectangle(0, 0, w, h));
             aspectRect.x = (w - aspectRect.width) / 2;
             aspectRect.y = 0;
-            MathHelper.setOrtho(matrix, aspectRect.x, aspectRect.y, (aspectRect.x + aspectRect.width), (aspectRect.y + aspectRect.height), mh, mw, 0);
+            MathHelper.setOrthoMatrix(matrix, aspectRect.x, aspectRect.y, (aspectRect.x + aspectRect.width), (aspectRect.y + aspectRect.height), mh, mw, 0);
             return matrix;
         }
     }
@@ -1434,9 +1436,9 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
         public final Matrix4 getMatrix() {
             // The board view follows the projectile: a window 600 units tall ending 10 units below
             // the projectile's y.
-            float pos = level.model.projectile.y - 590.0f;
+            float pos = level.model.shooter.y - 590.0f;
 
-            MathHelper.setOrtho(matrix, 10.0f, 100.0f, level.getBoardWidth() + 10.0f, 700.0f, pos, level.getBoardWidth(), 600.0f + pos);
+            MathHelper.setOrthoMatrix(matrix, 10.0f, 100.0f, level.getBoardWidth() + 10.0f, 700.0f, pos, level.getBoardWidth(), 600.0f + pos);
             return matrix;
         }
     }
@@ -1467,7 +1469,7 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             int size3 = this.stars;
             int p = GameScreen.this.levelData.targetScore();
             int score = this.shots;
-            player.getItemCount(GameScreen.this.levelIndex);
+            player.getHighscore(GameScreen.this.levelIndex);
             int nextLevel = this.bonus;
 
             BasePopup basePopup = new VictoryPopup(levelIndex2, size3, p, score, nextLevel);

@@ -10,8 +10,7 @@ import com.selronor.bubble.shooter.core.SkinHolder;
 import com.selronor.bubble.shooter.thegame.managers.MusicManager;
 import com.selronor.bubble.shooter.thegame.popups.HelpPopup;
 import com.selronor.bubble.shooter.thegame.popups.PopupManager;
-import com.selronor.bubble.shooter.util.ui.ViewportSettings.Dimensions;
-import com.selronor.bubble.shooter.util.ui.ViewportSettings.HorizontalAlign;
+import com.selronor.bubble.shooter.util.ui.Alignment;
 
 /**
  * Static help page shown over the menu background, with a back button that returns to the menu.
@@ -20,7 +19,7 @@ public class HelpScreen extends BaseScreen {
 	public HelpScreen() {
 		final Skin skin = SkinHolder.getSkin();
 
-		stage.setAlignment(HorizontalAlign.center, Dimensions.fullScreen);
+		stage.setAlignment(Alignment.HorizontalAlign.CENTER, Alignment.VerticalAlign.TOP);
 		
 		Image image = new Image(skin, "mainMenu/background");
 		// Centred at 240,400, the middle of a 480x800 layout.
@@ -45,12 +44,12 @@ public class HelpScreen extends BaseScreen {
 
 		// Passes false as the second argument, the same call the map screen makes for the menu
 		// track.
-		MusicManager.play2("menu", false);
+		MusicManager.play("menu", false);
 	}
 
 	@Override
 	public void onBackPressed() {
-		ScreenNavigator.instance.setDelegate(new MenuScreen());
+		ScreenNavigator.setScreen(new MenuScreen());
 	}
 
 }

@@ -45,9 +45,8 @@ import com.selronor.bubble.shooter.math.MathHelper;
 import com.selronor.bubble.shooter.util.ui.ActorBuilder;
 import com.selronor.bubble.shooter.util.ui.GameStage;
 import com.selronor.bubble.shooter.util.ui.ObjectCallback;
-import com.selronor.bubble.shooter.util.ui.ScalingViewport;
-import com.selronor.bubble.shooter.util.ui.ViewportSettings.Dimensions;
-import com.selronor.bubble.shooter.util.ui.ViewportSettings.HorizontalAlign;
+import com.selronor.bubble.shooter.util.ui.AlignedViewport;
+import com.selronor.bubble.shooter.util.ui.Alignment;
 
 import java.lang.ref.WeakReference;
 
@@ -101,11 +100,11 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
             // A level starts only with at least one life; otherwise the buy-lives popup is shown.
             if (PlayerProfile.getInstance().lives >= 1) {
                 SoundManager.playSound("enter_level");
-                ScreenNavigator.instance.setDelegate(new GameScreen(levelIndex, new LevelData(GameServicesHolder.services.levelAt(levelIndex))));
+                ScreenNavigator.setScreen(new GameScreen(levelIndex, new LevelData(GameServicesHolder.services.getFrame(levelIndex))));
             } else {
                 MapScreen screen = screenRef.get();
                 if (screen != null) {
-                    screen.popups.showPopup(new GetLivesPopup());
+                    screen.popups.show(new GetLivesPopup());
                 }
             }
         }
@@ -130,7 +129,7 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
         @Override
         public void onResult(boolean success) {
             if (success) {
-                popups.enqueuePopup(SimplePopups.createLoadingPopup());
+                popups.replace(SimplePopups.createLoadingPopup());
                 setupOverlay();
             }
         }
@@ -144,7 +143,7 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
             // The send-lives popup is queued only when at least one friend came back; an empty
             // list shows nothing.
             if (success && friends.size > 0) {
-                popups.enqueuePopup(new SendLivesPopup(friends), 1, 0);
+                popups.replaceTimed(new SendLivesPopup(friends), 1f, 0f);
             }
         }
     }
@@ -154,9 +153,9 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
         public void onResult(Object obj, boolean success) {
             Array friends = (Array) obj;
             if (success) {
-                popups.enqueuePopup(new RequestLifesPopup(friends));
+                popups.replace(new RequestLifesPopup(friends));
             } else {
-                popups.enqueuePopup(SimplePopups.createMessagePopup("fb/error-msg"));
+                popups.replace(SimplePopups.createMessagePopup("fb/error-msg"));
             }
         }
     }
@@ -169,12 +168,12 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
-                            popups.hideCurrent();
+                            popups.hideTop();
                             Facebook.getSession().inviteFriends();
                         }
                     }
                 });
-                popups.showPopup(login);
+                popups.show(login);
             } else {
                 Facebook.getSession().inviteFriends();
             }
@@ -186,13 +185,13 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
         public void onResult(Object obj, boolean success) {
             Array friends = (Array) obj;
             if (success) {
-                popups.enqueuePopup(new IncomingBoxPopup(friends));
+                popups.replace(new IncomingBoxPopup(friends));
                 PlayerProfile profile = PlayerProfile.getInstance();
                 // Opening the inbox sets highestLevel to currentLevel, which the profile observer
                 // may report through onNewHighest.
                 profile.highestLevel = profile.currentLevel;
             } else {
-                popups.enqueuePopup(SimplePopups.createMessagePopup("fb/error-msg"));
+                popups.replace(SimplePopups.createMessagePopup("fb/error-msg"));
             }
         }
     }
@@ -200,11 +199,11 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
     final class MessagesClickListener extends ClickListener {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            analytics().event("check_incoming_messages").send();
+            analytics().setCategory("check_incoming_messages").send();
             if (Facebook.getSession().isLoggedIn()) {
                 // An empty popup covers the screen while the inbox loads; the callback then queues
                 // the result popup.
-                popups.showPopup(new EmptyPopup());
+                popups.show(new EmptyPopup());
                 Facebook.getSession().loadInbox(new IncomingBoxCallback());
             } else {
                 BasePopup login = SimplePopups.createFacebookLoginPopup(new Facebook.BooleanCallback() {
@@ -213,12 +212,12 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
                         if (success) {
                             // After a fresh login the loading popup is queued rather than shown,
                             // so it follows the login popup.
-                            popups.enqueuePopup(SimplePopups.createLoadingPopup());
+                            popups.replace(SimplePopups.createLoadingPopup());
                             Facebook.getSession().loadInbox(new IncomingBoxCallback());
                         }
                     }
                 });
-                popups.showPopup(login);
+                popups.show(login);
             }
         }
     }
@@ -232,17 +231,17 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
         // These checks are independent ifs, so one event string can match only one of them, but
         // the order does not matter.
         if (event.equals("hide")) {
-            popups.hideCurrent();
+            popups.hideTop();
         }
 
         if (event.equals("open-send-lives")) {
             if (Facebook.getSession().isLoggedIn()) {
                 BasePopup loading = SimplePopups.createLoadingPopup();
-                popups.showPopup(loading);
+                popups.show(loading);
                 setupOverlay();
             } else {
                 BasePopup loginPopup = SimplePopups.createFacebookLoginPopup(new FacebookLoginCallback());
-                popups.showPopup(loginPopup);
+                popups.show(loginPopup);
             }
         }
         if ("show-store".equals(event)) {
@@ -263,9 +262,9 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
 
         // Map content is scaled to fill the width and aligned left, so scroll positions stay in
         // the 480-wide layout units.
-        mapStage = new GameStage(new ScalingViewport(Scaling.fillX, HorizontalAlign.left, Dimensions.baseSize));
+        mapStage = new GameStage(new AlignedViewport(Scaling.fillX, Alignment.HorizontalAlign.LEFT, Alignment.VerticalAlign.BOTTOM));
         rootTable = new Table();
-        MusicManager.play2("menu", false);
+        MusicManager.play("menu", false);
 
         final Skin skin = SkinHolder.getSkin();
 
@@ -278,7 +277,7 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
             Group levelItem = new Group();
             // Completed levels get the open button, the one after the last completed gets the
             // current button, and all later ones are closed and ignore touches.
-            if (profile.isCompleted(i)) {
+            if (profile.isLevelCompleted(i)) {
                 levelButtom = UiActorFactory.createButtonImage(skin, "levels/level-btn-open");
             } else {
                 boolean current = i == profile.lastCompletedLevel + 1;
@@ -304,12 +303,12 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
             levelItem.addActor(levelButtom);
             levelItem.addActor(labelText);
 
-            if (profile.isCompleted(i)) {
+            if (profile.isLevelCompleted(i)) {
                 Image stars = null;
-                if (profile.getStars(i) > 0) {
+                if (profile.getStarCount(i) > 0) {
                     // Stars images are looked up by count, e.g. "levels/3_stars"; a count of zero
                     // or less uses "levels/0_stars".
-                    stars = new Image(skin, "levels/" + profile.getStars(i) + "_stars");
+                    stars = new Image(skin, "levels/" + profile.getStarCount(i) + "_stars");
                 } else {
                     stars = new Image(skin, "levels/0_stars");
                 }
@@ -343,7 +342,7 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
 
         // Capped by the number of levels the services report, so forwardCount - 1 indexes the
         // level to bring into view; this expects layout positions for at least that many levels.
-        int forwardCount = Math.min(lastCompleted, GameServicesHolder.services.size());
+        int forwardCount = Math.min(lastCompleted, GameServicesHolder.services.countFrames());
 
         Vector2 lastPosition = (Vector2) layout.positions.get(forwardCount - 1);
         float targetHeight = layout.packedSize;
@@ -461,12 +460,12 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
 
     @Override
     public void onBackPressed() {
-        ScreenNavigator.instance.setDelegate(new MenuScreen());
+        ScreenNavigator.setScreen(new MenuScreen());
     }
 
     @Override
     public void show() {
-        Analytics.getInstance().setEnabled(true);
+        Analytics.getTracker().setEnabled(true);
         super.show();
     }
 
@@ -506,7 +505,7 @@ public class MapScreen extends ScreenNavigable implements PlayerProfile.PlayerLi
     public void render(float delta) {
         // While a popup is showing, only the UI stage gets input, so the map cannot scroll or
         // start levels behind it.
-        InputProcessor input = popups.background.isShowingPopup() ? stage : inputMultiplexer;
+        InputProcessor input = popups.manager.isShowingPopup() ? stage : inputMultiplexer;
         // The processor is set only when it changes, not every frame.
         if (input != Gdx.input.getInputProcessor()) {
             Gdx.input.setInputProcessor(input);

@@ -134,7 +134,7 @@ public class MenuScreen extends ScreenNavigable {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Analytics.getTracker();
-                ScreenNavigator.setDelegate(new HelpScreen());
+                ScreenNavigator.setScreen(new HelpScreen());
             }
         });
 
@@ -282,7 +282,7 @@ public class MenuScreen extends ScreenNavigable {
     final class PlayButtonListener extends ClickListener {
         @Override
         public final void clicked(InputEvent event, float x, float y) {
-            ScreenNavigator.setDelegate(new MapScreen());
+            ScreenNavigator.setScreen(new MapScreen());
         }
     }
 }

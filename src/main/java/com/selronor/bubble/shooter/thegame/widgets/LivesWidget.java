@@ -85,7 +85,7 @@ public final class LivesWidget extends Group implements Disposable, PlayerProfil
 
    final class TimerTick extends EffectPool.Effect {
       @Override
-      public final void tick(int ticks) {
+      public final void onTick(int ticks) {
          Label label = LivesWidget.this.timerLabel;
          PlayerProfile profile = PlayerProfile.getInstance();
          // Fraction of a life still missing, shown as mm:ss of a 1800-second period.

@@ -89,7 +89,7 @@ public final class ShotBar extends BasePanel implements GameLogic.HudListener {
       this.levelLabel = new Label(1 + level + "", skin, "hud-field");
       // setWorld runs while worldImage is still null, so the first image is inserted with no actor
       // to replace.
-      this.setWorld(BackgroundAssets.worldForLevel(level));
+      this.setWorld(BackgroundAssets.getDuckName(level));
       // worldImage is added first so the star images draw over it.
       this.starsGroup.addActor(this.worldImage);
       this.starsGroup.addActor(starsOffImage);
@@ -115,7 +115,7 @@ public final class ShotBar extends BasePanel implements GameLogic.HudListener {
       this.scoreCounter.label.setPosition(340.0F, 755.0F);
       this.addActor(this.scoreCounter.label);
       this.addActor(this.shotGroup);
-      // Starts fully transparent; updateShots makes it visible only when the add-shots animation
+      // Starts fully transparent; onShotsChanged makes it visible only when the add-shots animation
       // is requested.
       this.boostImage = new Image(skin, "boosts/x8");
       this.boostImage.setColor(1.0F, 1.0F, 1.0F, 0.0F);
@@ -137,7 +137,7 @@ public final class ShotBar extends BasePanel implements GameLogic.HudListener {
    }
 
    @Override
-   public final void setScore(int score) {
+   public final void onScoreChanged(int score) {
       // levelCounter follows every score value, while scoreCounter only moves upward: a score
       // below the shown value is ignored.
       this.levelCounter.target = score;
@@ -157,7 +157,7 @@ public final class ShotBar extends BasePanel implements GameLogic.HudListener {
    }
 
    @Override
-   public final void updateShots(int shots, boolean ADD_SHOTS_ANIM_ENABLED) {
+   public final void onShotsChanged(int shots, boolean ADD_SHOTS_ANIM_ENABLED) {
       this.shotCounter.target = shots;
       // Single-digit counts move right from x=87 to x=95; nothing moves the label back when the
       // count returns to 10 or more.
@@ -216,7 +216,7 @@ public final class ShotBar extends BasePanel implements GameLogic.HudListener {
    }
 
    @Override
-   public final void setStars(int stars) {
+   public final void onStarsChanged(int stars) {
       // Maps 0..3 stars to a 0..1 fill, e.g. 2 stars gives 0.667; values outside 0..3 are passed
       // on unclamped.
       this.starsOnFront.fraction = stars * 1.0F / 3.0F;

@@ -12,8 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.selronor.bubble.shooter.analytics.Analytics;
 import com.selronor.bubble.shooter.util.ui.GameStage;
-import com.selronor.bubble.shooter.util.ui.Dimensions;
-import com.selronor.bubble.shooter.util.ui.HorizontalAlign;
+import com.selronor.bubble.shooter.util.ui.Alignment;
 import com.selronor.bubble.shooter.thegame.GameConfig;
 import com.selronor.bubble.shooter.thegame.screens.UiActorFactory;
 
@@ -128,7 +127,7 @@ public final class LoadingScreen implements Screen {
         atlas = new TextureAtlas(Gdx.files.internal("data/loading_screen.atlas"));
         
         stage = new GameStage();
-        stage.setAlignment(HorizontalAlign.CENTER, Dimensions.PORTRAIT);
+        stage.setAlignment(Alignment.HorizontalAlign.CENTER, Alignment.VerticalAlign.CENTER);
         
         background = new Image(atlas.findRegion("background"));
         background.setPosition(480 * 0.5f, 800 * 0.5f, Align.center);

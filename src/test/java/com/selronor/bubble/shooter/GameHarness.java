@@ -1,0 +1,112 @@
+package com.selronor.bubble.shooter;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.math.Vector2;
+import com.selronor.bubble.shooter.thegame.MainGame;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * Runs the real MainGame once per test JVM in an LWJGL3 window (under Xvfb in CI) and lets tests
+ * act on the render thread and drive the input processor.
+ */
+public final class GameHarness {
+
+    public static MainGame game;
+
+    public static synchronized MainGame start() {
+        if (game == null) {
+            game = new MainGame();
+            Thread thread = new Thread(() -> {
+                Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+                config.setWindowedMode(480, 800);
+                new Lwjgl3Application(game, config);
+            });
+            thread.setDaemon(true);
+            thread.start();
+            long end = System.currentTimeMillis() + 60000;
+            while (Gdx.app == null || Gdx.graphics == null || Gdx.graphics.getFrameId() < 2) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("game did not start");
+                sleep(50);
+            }
+        }
+        return game;
+    }
+
+    /** Runs the call on the render thread and returns its result. */
+    public static <T> T run(Callable<T> call) {
+        Object[] result = new Object[2];
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Throwable t) {
+                result[1] = t;
+            }
+            done.countDown();
+        });
+        try {
+            if (!done.await(60, TimeUnit.SECONDS)) throw new AssertionError("render thread stuck");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (result[1] != null) throw new AssertionError(result[1]);
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    public static void exec(Runnable action) {
+        run(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /** Waits, frame by frame, until the condition (checked on the render thread) holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!run(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            sleep(30);
+        }
+    }
+
+    /** The first actor under root that matches, depth first. */
+    public static Actor find(Group root, Predicate<Actor> match) {
+        for (Actor actor : root.getChildren()) {
+            if (match.test(actor)) return actor;
+            if (actor instanceof Group) {
+                Actor found = find((Group) actor, match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the centre of the actor through the input processor, as a player's click does. */
+    public static void tap(Actor actor) {
+        exec(() -> {
+            Stage stage = actor.getStage();
+            Vector2 p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(
+                    new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+            Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
+        });
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
