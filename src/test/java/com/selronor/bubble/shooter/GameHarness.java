@@ -102,6 +102,30 @@ public final class GameHarness {
         });
     }
 
+    /** Drags through the input processor from one screen point to another, then releases. */
+    public static void drag(int x0, int y0, int x1, int y1) {
+        exec(() -> Gdx.input.getInputProcessor().touchDown(x0, y0, 0, 0));
+        for (int i = 1; i <= 5; i++) {
+            int step = i;
+            exec(() -> Gdx.input.getInputProcessor().touchDragged(x0 + (x1 - x0) * step / 5, y0 + (y1 - y0) * step / 5, 0));
+        }
+        exec(() -> Gdx.input.getInputProcessor().touchUp(x1, y1, 0, 0));
+    }
+
+    /** Presses and releases a key through the input processor. */
+    public static void key(int keycode) {
+        exec(() -> {
+            Gdx.input.getInputProcessor().keyDown(keycode);
+            Gdx.input.getInputProcessor().keyUp(keycode);
+        });
+    }
+
+    /** Lets the game render the given number of frames. */
+    public static void frames(int count) {
+        long target = run(() -> Gdx.graphics.getFrameId()) + count;
+        waitFor(count + " frames", () -> Gdx.graphics.getFrameId() >= target);
+    }
+
     public static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -78,6 +78,8 @@ public final class HighscoreList
 		{			
 			final Skin skin = SkinHolder.getSkin();
 			
+			// The player alone shows the local total highscore, as getTopFriends does with no friends.
+			Facebook.getSession().getLocalUser().score = PlayerProfile.getInstance().getTotalHighscore();
 			group.addActor(createHighscoreRow(Facebook.getSession().getLocalUser(), 1, group.getHeight()));
 			
 			// add the fb button

@@ -147,7 +147,7 @@ onPurchased();
 
 SoundManager.playSound("money");
 
-getAnalytics().setCategory(String.format(Locale.US, "%s_%s", "bought_item_", boostItem_.id));
+getAnalytics().setCategory(String.format(Locale.US, "%s_%s", "bought_item_", boostItem_.id)).send();
 
 } else {
 

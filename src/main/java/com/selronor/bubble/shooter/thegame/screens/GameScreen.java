@@ -383,6 +383,8 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
             for (row = bubbleGrid.grid.rows - 1; row > 0 && bubbleGrid.rowCounts[row] <= 0; row--) {
             }
             logic.state = row > 12 ? GameLogic.State.LAUNCHING : GameLogic.State.AIMING;
+            // Starting straight in AIMING skips the launch scroll, which is what settles the model.
+            logic.model.settled = logic.state == GameLogic.State.AIMING;
 
             if (level.state != GameLogic.State.LAUNCHING) {
                 Object data = InstructionsManager.getInstruction(new Point(levelIndex, levelIndex));
@@ -677,6 +679,8 @@ public class GameScreen extends ScreenNavigable implements BasePanel.ButtonListe
 
     @Override
     protected final void onBackPressed() {
+        // With no popup open, back leaves the level through the pause popup.
+        onButton("pause");
     }
 
     @Override

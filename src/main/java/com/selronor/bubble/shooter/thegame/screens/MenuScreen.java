@@ -124,7 +124,7 @@ public class MenuScreen extends ScreenNavigable {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Settings.setSoundOn(!Settings.isSoundOn());
-                analytics().setBoolParam("sound", Settings.isSoundOn());
+                analytics().setBoolParam("sound", Settings.isSoundOn()).send();
             }
         });
 
