@@ -257,7 +257,8 @@ public class GameJobsTest {
         waitFor("replayed", () -> logic().shotsLeft == 25 && popup() != null);
         assertEquals(4f, run(() -> profile().lives), 0.01f);
         closeInstruction();
-        tap(find(listener("PauseListener")));
+        // The back key in a level opens the pause popup too.
+        key(Input.Keys.BACK);
         tapWhenShown("PausePopup", image("pause/menu-btn"));
         tapWhenShown("YesNoPopup", image("quit/end-game-btn"));
         waitFor("map", () -> game.getScreen() instanceof MapScreen);

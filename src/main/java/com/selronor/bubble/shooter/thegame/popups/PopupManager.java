@@ -66,13 +66,16 @@ public final class PopupManager implements Disposable, BasePopup.PopupEventListe
             public final boolean keyDown(InputEvent event, int keycode) {
                 // Back or backspace key closes the current popup
                 if (keycode == 4 || keycode == 67) {
+                    // Only the popup showing at the key press closes, not one the same key opens.
+                    final PopupManager _pressedSelf = (PopupManager) _selfRef.get();
+                    final BasePopup _pressed = _pressedSelf == null ? null : _pressedSelf.currentPopup;
                     // Deferred to the next frame so the close does not change the stage while it
                     // is handling the key event.
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public final void run() {
                             PopupManager _self = (PopupManager) _selfRef.get();
-                            if (_self != null && _self.currentPopup != null) {
+                            if (_self != null && _pressed != null && _self.currentPopup == _pressed) {
                                 _self.currentPopup.requestClose();
                             }
 
