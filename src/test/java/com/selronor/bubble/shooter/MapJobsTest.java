@@ -24,7 +24,6 @@ import com.selronor.bubble.shooter.thegame.screens.BaseScreen;
 import com.selronor.bubble.shooter.thegame.screens.GameScreen;
 import com.selronor.bubble.shooter.thegame.screens.MapScreen;
 import com.selronor.bubble.shooter.thegame.screens.MenuScreen;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.BeforeClass;
@@ -39,20 +38,6 @@ public class MapJobsTest {
         waitFor("menu", () -> game.getScreen() instanceof MenuScreen);
     }
 
-    static Object field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
 
     static Group root() {
         return ((BaseScreen) game.getScreen()).stage.getRoot();

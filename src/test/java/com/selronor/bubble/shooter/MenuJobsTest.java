@@ -38,7 +38,6 @@ import com.selronor.bubble.shooter.thegame.screens.MapScreen;
 import com.selronor.bubble.shooter.thegame.screens.MenuScreen;
 import com.selronor.bubble.shooter.thegame.screens.loading.LoadingScreen;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -48,20 +47,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
 
-    private static Object field(Object o, String name) {
-        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
 
     private static Screen screen() {
         return run(() -> game.getScreen());
