@@ -1,13 +1,16 @@
 package com.selronor.bubble.shooter;
 
+import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.selronor.bubble.shooter.thegame.MainGame;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -23,12 +26,22 @@ public final class GameHarness {
 
     public static MainGame game;
 
+    /** The tests' own preferences folder, in the build folder, so a test run leaves the player's alone. */
+    public static final String PREFS = "target/test-prefs/";
+
+    /** Empties the tests' preferences folder, so an application started on it starts fresh. */
+    public static String freshPrefs() {
+        new FileHandle(new File(PREFS)).deleteDirectory();
+        return PREFS;
+    }
+
     public static synchronized MainGame start() {
         if (game == null) {
             game = new MainGame();
             Thread thread = new Thread(() -> {
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
                 config.setWindowedMode(480, 800);
+                config.setPreferencesConfig(freshPrefs(), FileType.Local);
                 new Lwjgl3Application(game, config);
             });
             thread.setDaemon(true);

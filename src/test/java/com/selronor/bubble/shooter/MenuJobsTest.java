@@ -74,7 +74,7 @@ public class MenuJobsTest {
 
     /** The preferences as stored on disk, read afresh on the render thread (so no flush is half done). */
     private static Preferences disk() {
-        return run(() -> new Lwjgl3Preferences("prefs", ".prefs/"));
+        return run(() -> new Lwjgl3Preferences(Gdx.files.local(PREFS + "prefs")));
     }
 
     /** True once the current screen's popups have finished animating (call on the render thread). */

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
+import com.selronor.bubble.shooter.GameHarness;
 import com.selronor.bubble.shooter.thegame.Settings;
 import com.selronor.bubble.shooter.thegame.managers.Facebook.FacebookUser;
 import com.selronor.bubble.shooter.thegame.managers.Facebook.InboxRequest;
@@ -25,6 +27,8 @@ import de.talvevex.gdxfacebook.b.r;
 import de.talvevex.gdxfacebook.b.s;
 import de.talvevex.gdxfacebook.core.FacebookApi;
 
+import java.nio.file.Paths;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,8 +42,12 @@ public class FacebookTest {
 
 	@BeforeClass
 	public static void app() {
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		// the preferences folder is taken from the home folder: point it at the tests' own
+		config.preferencesDirectory = Paths.get(System.getProperty("user.home"))
+				.relativize(Paths.get(GameHarness.freshPrefs()).toAbsolutePath()) + "/";
 		new HeadlessApplication(new ApplicationAdapter() {
-		});
+		}, config);
 	}
 
 	@AfterClass
