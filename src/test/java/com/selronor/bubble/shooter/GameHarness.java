@@ -12,6 +12,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.selronor.bubble.shooter.thegame.MainGame;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,11 @@ public final class GameHarness {
     public static String freshPrefs() {
         new FileHandle(new File(PREFS)).deleteDirectory();
         return PREFS;
+    }
+
+    /** freshPrefs for a headless application, which takes its preferences folder from the home folder. */
+    public static String freshHeadlessPrefs() {
+        return Paths.get(System.getProperty("user.home")).relativize(Paths.get(freshPrefs()).toAbsolutePath()) + "/";
     }
 
     public static synchronized MainGame start() {

@@ -9,8 +9,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.files.FileHandle;
-import java.io.File;
+import com.selronor.bubble.shooter.GameHarness;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +21,7 @@ import org.junit.Test;
 public class SavedStateTest {
 
     /** A fresh preferences folder per run, so nothing left by earlier runs is read. */
-    private static final String DIR = ".prefs-test-" + System.nanoTime() + "/";
+    private static final String DIR = GameHarness.freshHeadlessPrefs();
     private static HeadlessApplication app;
     /** Gdx's statics as found, put back afterwards for tests that run a game in the same JVM. */
     private static final Map<Field, Object> gdx = new HashMap<>();
@@ -59,7 +58,6 @@ public class SavedStateTest {
     @AfterClass
     public static void cleanUp() throws Exception {
         app.exit();
-        new FileHandle(new File(System.getProperty("user.home"), DIR)).deleteDirectory();
         forget();
         for (Map.Entry<Field, Object> e : gdx.entrySet()) e.getKey().set(null, e.getValue());
     }

@@ -27,8 +27,6 @@ import de.talvevex.gdxfacebook.b.r;
 import de.talvevex.gdxfacebook.b.s;
 import de.talvevex.gdxfacebook.core.FacebookApi;
 
-import java.nio.file.Paths;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,9 +41,7 @@ public class FacebookTest {
 	@BeforeClass
 	public static void app() {
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-		// the preferences folder is taken from the home folder: point it at the tests' own
-		config.preferencesDirectory = Paths.get(System.getProperty("user.home"))
-				.relativize(Paths.get(GameHarness.freshPrefs()).toAbsolutePath()) + "/";
+		config.preferencesDirectory = GameHarness.freshHeadlessPrefs();
 		new HeadlessApplication(new ApplicationAdapter() {
 		}, config);
 	}
